@@ -1,0 +1,143 @@
+package com.braratec.local.client;
+
+import com.braratec.local.client.rs232.CommPortCreator;
+import com.braratec.local.client.util.Command;
+import com.braratec.local.client.util.SensorCommand;
+
+import java.io.InputStream;
+
+import javax.swing.JOptionPane;
+
+class VersionDownloadThread extends Thread
+{
+    private SensorGeneralPanel parent;
+    private CommPortCreator commPort;
+    private OzoneSensor sensor;
+    private boolean stop = false;
+    private SensorPropertiesDialog propertiesDialog;
+    
+    public VersionDownloadThread(SensorGeneralPanel parent, CommPortCreator commPort,SensorPropertiesDialog propertiesDialog, OzoneSensor sensor)
+    {
+        this.parent = parent;
+        this.commPort = commPort;
+        this.propertiesDialog = propertiesDialog;
+        this.sensor = sensor;
+    }
+    
+    public void run(){
+        System.out.println("start download sensor version...");
+        try
+        {
+            commPort.hangOnReceiver();
+            
+            try
+            {
+            	sleep(200);
+            }
+            catch(Exception e){}
+            
+            InputStream in = commPort.getInputStream();
+	        in.skip(in.available());
+	        
+	        // request the sensor version information
+	        SensorCommand.sendCommand(new SensorCommand((byte) -5,sensor));
+	        byte[] singleByteAsk = new byte[15];
+	        int data;
+	        data = 0;
+	        boolean gotFlag = false;
+	        int readFourTime = 0;
+	        do
+	        {
+	        	while(in.available() > 0)
+	            {
+	                data = in.read(singleByteAsk,0,1);
+	                if( singleByteAsk[0] != Command.SENSOR )
+	                {
+	                	System.out.println("Communication not synchronised...");
+	                	continue;
+	                }
+	            
+	            	while(data < singleByteAsk.length) 
+	            	{	            	    
+	                	data += in.read(singleByteAsk, data, singleByteAsk.length - data);
+	            	}
+	            	System.out.println("Sensor download reply: " + SensorCommand.convertToHexString(singleByteAsk,data) + " The data length got:" + data +" bytes");
+	            	if( data == singleByteAsk.length )
+	            	{
+	            	    gotFlag = true;
+	            		break;
+	            	}
+	            	
+	            }
+	           
+	            try
+	            	{sleep(50);}
+	            catch(Exception e){}
+	            System.out.println("downloading waiting for reply..." + readFourTime);
+	            readFourTime++;
+	            if( gotFlag )
+	                break;
+	            
+	        } while(readFourTime < 10);
+	        
+	        if( !gotFlag )
+	        {
+	            if( propertiesDialog != null )
+	                propertiesDialog.closeProgressWindow();
+	            
+	            JOptionPane.showMessageDialog(parent,"Download sensor information ID: 0x" + SensorCommand.convertToHexString((byte)sensor.getSensorId()) + " not found in the network!!" );
+	            if( propertiesDialog != null )
+	            	propertiesDialog.dispose();
+	            
+	            return;
+	        }
+	        
+	        if( singleByteAsk[0] == SensorCommand.SENSOR && SensorCommand.checkSumCorrect(singleByteAsk) )
+	        {
+	        	parent.setVersion(singleByteAsk[3], new String(singleByteAsk,6,singleByteAsk[5]), singleByteAsk[4]);
+
+	        	SensorCommand.sendCommand(new SensorCommand(Command.SENSOR_FACTOR_REQUEST,sensor));
+		        byte[] factorReply = new byte[15];
+		        int factor_data;
+		        factor_data = 0;
+		        do
+		        {
+		        	factor_data = in.read(factorReply,0,1);
+		            if( factorReply[0] == SensorCommand.SENSOR )
+		            {
+		            	while(factor_data < factorReply.length) 
+		            	{	            	    
+		                	factor_data += in.read(factorReply, factor_data, factorReply.length - factor_data);
+		            	}
+		            	break;
+		            }
+
+		            
+		        } while(true);
+		        System.out.println("The Factor scale reply: " + SensorCommand.convertToHexString(factorReply, factorReply.length));
+		        if( factorReply[0] == SensorCommand.SENSOR && SensorCommand.checkSumCorrect(factorReply) )
+		        {
+		        	float factor = SensorCommand.convertToValue(factorReply,2,6 );
+		        	parent.setConvertFactor(factor);
+		        	float zeroSet =SensorCommand.convertToValue(factorReply,6,10 );
+		        	commPort.contReceiver();
+		            if( propertiesDialog != null )
+		            {
+		                propertiesDialog.closeProgressWindow();
+			            propertiesDialog.setVersionDownloadOk();
+		            }
+		        }
+		        else
+		        	run();
+	        }
+	        else
+	        	run();
+	        
+        } catch(Exception e )
+        {
+        	e.printStackTrace();
+        }
+		
+	}
+
+}

@@ -1,0 +1,138 @@
+package com.braratec.local.client.util;
+
+import com.braratec.local.client.AeroQualMainFrame;
+import com.braratec.local.client.OzoneSensor;
+import com.braratec.local.client.rs232.CommPortCreator;
+import com.braratec.util.SensorProperties;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.swing.JOptionPane;
+
+/**
+ * upload the sensor port setting information to the main board 
+ */
+class ParaUploadThread extends Thread {
+
+    private SensorPropertiesPanel parent;
+    private CommPortCreator commPort;
+    private OzoneSensor sensor;
+    private boolean stop = false;
+
+    public ParaUploadThread(SensorPropertiesPanel parent, OzoneSensor sensor) {
+        this.parent = parent;
+        this.commPort = AeroQualMainFrame.commPort;
+        this.sensor = sensor;
+    }
+
+    public void run() {
+        System.out.println("start upload para...");
+        try {
+            commPort.hangOnReceiver();
+            //upLimited | bottomLimited | DefinedValue | controlHigh | controlLow | alarmEnabled .......
+            //4bytes      4bytes         4bytes         4bytes        4bytes       1 byte
+            SensorProperties sp = sensor.getSensorProperties();
+
+            try {
+                Thread.sleep(200);
+            } catch (Exception e) {
+            }
+            InputStream in = commPort.getInputStream();
+            int isize = in.available();
+            in.skip(isize);
+            //send out the command first
+            SensorCommand.sendCommand(new SensorCommand((byte) 0x19, sensor));
+            byte[] buf = new byte[25];
+            buf[0] = 0x55;
+            buf[1] = 0x19;
+            buf[2] = (byte) sensor.getSensorId();
+
+            byte[] temp = SensorCommand.toByteArray(sp.getUpLimited());
+            for (int i = 0; i < 4; i++) {
+                buf[3 + i] = temp[i];
+            }
+            temp = SensorCommand.toByteArray(sp.getBottomLimited());
+            for (int i = 0; i < 4; i++) {
+                buf[7 + i] = temp[i];
+            }
+            temp = SensorCommand.toByteArray(sp.getDefinedValue());
+            for (int i = 0; i < 4; i++) {
+                buf[11 + i] = temp[i];
+            }
+            temp = SensorCommand.toByteArray(sp.getControlHigh());
+            for (int i = 0; i < 4; i++) {
+                buf[15 + i] = temp[i];
+            }
+            temp = SensorCommand.toByteArray(sp.getControlLow());
+            for (int i = 0; i < 4; i++) {
+                buf[19 + i] = temp[i];
+            }
+            int ss = 0;
+            if (!sp.getAlarmOn()) {
+                ss = ss | 0x01;
+            }
+            if (!sp.getA2TrigerHigh()) {
+                ss = ss | 0x02;
+            }
+            if (sp.isUserDefined()) {
+                ss = ss | 0x04;
+            }
+            buf[23] = (byte) (ss & 0xff);
+            buf[24] = SensorCommand.getCheckSum(buf);
+            System.out.println("The para upload: " + SensorCommand.convertToHexString(buf, buf.length));
+
+            OutputStream os = commPort.getOutputStream();
+            os.write(buf);
+            os.flush();
+            //waiting for replying
+            int istart = 0;
+            boolean found = false;
+            int time = 0;
+            byte tempbuf[] = new byte[15];
+            while (time < 10) {
+                while (in.available() > 0) {
+                    istart = in.read(tempbuf, 0, 1);
+                    if (tempbuf[0] != Command.SENSOR) {
+                        System.out.println("Communication not synchronised...");
+                        continue;
+                    }
+                    while (istart < tempbuf.length) {
+                        istart = istart + in.read(tempbuf, istart, tempbuf.length - istart);
+                    }
+
+                    System.out.println("para upload reply: " + SensorCommand.convertToHexString(tempbuf, istart) + " The data length got:" + istart + " bytes");
+                    if (istart == tempbuf.length) {
+                        found = true;
+                        break;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (Exception e) {
+                }
+                System.out.println("uploading waiting for reply..." + time);
+                time++;
+                if (found) {
+                    break;
+                }
+            }
+            if (!found) {
+                //not found the sensor
+                JOptionPane.showMessageDialog(parent, "Port settings upload for port ID: 0x" + SensorCommand.convertToHexString((byte) sensor.getSensorId()) + " failed!!");
+                return;
+            }
+
+            if (tempbuf[0] == SensorCommand.SENSOR) {
+                if (SensorCommand.checkSumCorrect(tempbuf)) {
+                    JOptionPane.showMessageDialog(parent, "Port settings upload succesful.");
+                    commPort.contReceiver();
+                    return;
+                }
+            }
+            run();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -446,7 +446,7 @@ public class AeroQualMainFrame extends JFrame {
 	  private void initComponents() throws Exception{
 	    try{
 	      UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
-	    }catch(UnsupportedLookAndFeelException ex){
+	    }catch(Exception ex){
 	      logger.error("theme: "+ex.toString());
 	    }
 
@@ -799,7 +799,7 @@ public class AeroQualMainFrame extends JFrame {
     window.setVisible(true);
     try{
         File f=new File(".");
-        String path=f.getAbsolutePath()+"\\resources\\";
+        String path=f.getAbsolutePath()+"/resources/";
     PropertyConfigurator.configure(path+"log4j.lcf");
       logger.info("\n\n");
       logger.info("Aeroqual S905 software started at: "+Calendar.getInstance().getTime());

@@ -218,7 +218,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 					}
 				}
 
-				exportFile(currentPath + "\\" + file.getName());
+				exportFile(currentPath + "/" + file.getName());
 			}
 		}
 		catch(Exception ex)

@@ -6,6 +6,7 @@ import java.awt.Insets;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.JFormattedTextField;
@@ -87,6 +88,27 @@ public class DateRangePanel extends JPanel implements FocusListener {
         toDateField.setValue(to);
         toTimeField.setValue(to);
 
+    }
+
+    public Date getFromDate() {
+        return getDate(fromDateField, fromTimeField);
+    }
+
+    public Date getToDate() {
+        return getDate(toDateField, toTimeField);
+    }
+
+    // the date of the date field at the time of the time field
+    private Date getDate(JFormattedTextField dateField, JFormattedTextField timeField) {
+        Calendar dateCal = Calendar.getInstance();
+        Calendar timeCal = Calendar.getInstance();
+        dateCal.setTime((Date) dateField.getValue());
+        timeCal.setTime((Date) timeField.getValue());
+        dateCal.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
+        dateCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
+        dateCal.set(Calendar.SECOND, timeCal.get(Calendar.SECOND));
+        dateCal.set(Calendar.MILLISECOND, 0);
+        return dateCal.getTime();
     }
 
     public void focusGained(FocusEvent event) {

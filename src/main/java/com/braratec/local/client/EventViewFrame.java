@@ -291,7 +291,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 							|| yesNo == JOptionPane.CLOSED_OPTION)
 						return;
 				}
-				exportFile(folder + "\\" + file.getName());
+				exportFile(folder + "/" + file.getName());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -168,7 +168,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
                     }
                 }
 
-                exportFile(path+"\\"+file.getName());
+                exportFile(path+"/"+file.getName());
 
             }
         }catch(Exception ex){

@@ -269,7 +269,7 @@ public class PortSetupDialog extends JDialog
     		Properties config = new Properties();    	
         	File path = new File(".");
         	String theDir = path.getAbsolutePath();
-        	theDir += "\\resources\\";    
+        	theDir += "/resources/";    
         	FileInputStream f = new FileInputStream(theDir+"parameter.ini");
         	config.load(f);
     	
@@ -318,7 +318,7 @@ public class PortSetupDialog extends JDialog
     	   		
     		File path = new File(".");
     		String theDir = path.getAbsolutePath();
-    		theDir += "\\resources\\";    		
+    		theDir += "/resources/";    		
     		FileOutputStream f = new FileOutputStream(theDir+"parameter.ini");
     		config.store(f, "Com port properties of the system");
     		

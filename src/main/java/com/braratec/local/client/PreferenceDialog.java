@@ -356,7 +356,7 @@ public class PreferenceDialog extends javax.swing.JDialog {
 	public static Properties loadPreferProperty() throws Exception {
 		Properties prop = new Properties();
 		File file = new File(".");
-		String resourcesPath = file.getAbsolutePath() + "\\resources\\";
+		String resourcesPath = file.getAbsolutePath() + "/resources/";
 
 		FileInputStream in = new FileInputStream(resourcesPath + "configure.ini");
 		prop.load(in);
@@ -435,7 +435,7 @@ public class PreferenceDialog extends javax.swing.JDialog {
 	private void storeConfig() {
 		try {
 			File file = new File(".");
-			String resourcesPath = file.getAbsolutePath() + "\\resources\\";
+			String resourcesPath = file.getAbsolutePath() + "/resources/";
 			FileOutputStream out = new FileOutputStream(resourcesPath + "configure.ini");
 
 			Properties prop = new Properties();

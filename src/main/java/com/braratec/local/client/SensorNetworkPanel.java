@@ -886,7 +886,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		if(result==JFileChooser.APPROVE_OPTION){
 			File file =chooser.getSelectedFile();
 			String path = chooser.getCurrentDirectory().getPath();
-			path=path+"\\"+file.getName();
+			path=path+"/"+file.getName();
 			return new File(path);
 		}else{
 			return null;

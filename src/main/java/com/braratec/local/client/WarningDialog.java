@@ -228,7 +228,7 @@ public class WarningDialog extends JDialog implements Runnable
       parent.setWarningTime(getWarningTime());
       parent.killThread();
       File currentPath = new File(".");
-      String logPath = currentPath.getAbsolutePath()+"\\AlarmLog\\";
+      String logPath = currentPath.getAbsolutePath()+"/AlarmLog/";
       SimpleDateFormat sd = new SimpleDateFormat("dd-MM-yy-HH-mm-ss");
       System.out.println("Time stamp: "+time/1000);
       File log = new File(logPath+"Alarm-"+time/1000+".log");

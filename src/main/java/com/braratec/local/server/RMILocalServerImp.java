@@ -38,7 +38,7 @@ public class RMILocalServerImp implements RMILocalServer{
     {
         super();
         //first start Database Server
-        String param[] = {"-database",".\\db\\LocalServerDB","-port","5869"};
+        String param[] = {"-database","./db/LocalServerDB","-port","5869"};
         DBServer dbServer = new DBServer(param);
         dbServer.start();
         
@@ -426,7 +426,7 @@ public class RMILocalServerImp implements RMILocalServer{
         }
         
         //first start Database Server
-        String param[] = {"-database",".\\db\\LocalServerDB","-port","5869"};
+        String param[] = {"-database","./db/LocalServerDB","-port","5869"};
         DBServer dbServer = new DBServer(param);
         dbServer.start();
         

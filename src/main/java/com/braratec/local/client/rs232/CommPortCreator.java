@@ -48,7 +48,7 @@ public class CommPortCreator implements SerialPortEventListener, CommPortOwnersh
     try
     {
       File currentPath = new File(".");
-      String resourcePathName = currentPath.getAbsolutePath()+"\\resources\\";
+      String resourcePathName = currentPath.getAbsolutePath()+"/resources/";
       FileInputStream input = new FileInputStream(resourcePathName+"parameter.ini");
       property.load(input);
 

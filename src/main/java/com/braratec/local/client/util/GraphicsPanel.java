@@ -1033,7 +1033,7 @@ public void setDateRange(String drs){
         else {
           file = new File(file.getName() + ".jpg");
         }
-        save(path + "\\" + file.getName());
+        save(path + "/" + file.getName());
       }
     }
     catch (Exception e) {

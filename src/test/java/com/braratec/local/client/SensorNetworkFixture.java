@@ -31,7 +31,9 @@ public class SensorNetworkFixture
     File host = new File(f.dir, "host");
     File sensorsEnd = new File(f.dir, "sensors");
     f.socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + host, "pty,raw,echo=0,link=" + sensorsEnd)
-        .inheritIO().start();
+        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    final Process socat = f.socat;
+    Runtime.getRuntime().addShutdownHook(new Thread(new Runnable(){ public void run(){ socat.destroy(); } }));
     for(int i = 0; i < 100 && !(host.exists() && sensorsEnd.exists()); i++)
       Thread.sleep(50);
     if(!(host.exists() && sensorsEnd.exists()))

@@ -10,7 +10,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.TooManyListenersException;
 
@@ -192,6 +191,8 @@ public class SerialPort
     public synchronized int read(byte[] b, int off, int len) throws IOException
     {
       if(len == 0) return 0;
+      // like the native read of the real API, an interrupt does not end the wait
+      boolean interrupted = false;
       while(count == 0)
       {
         if(closed) return -1;
@@ -201,9 +202,10 @@ public class SerialPort
         }
         catch(InterruptedException e)
         {
-          throw new InterruptedIOException();
+          interrupted = true;
         }
       }
+      if(interrupted) Thread.currentThread().interrupt();
       int n = Math.min(len, count);
       System.arraycopy(data, 0, b, off, n);
       take(n);

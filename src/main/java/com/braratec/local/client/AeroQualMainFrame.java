@@ -408,6 +408,7 @@ public class AeroQualMainFrame extends JFrame {
 	public void reconfigPort(){
 	    commPortCreated=false;
 	    commPort.initComPort();
+	    commPort.contReceiver();
 	  }
 	
 	public void setPreference(PreferenceData configData){

@@ -317,7 +317,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 				EventData d = (EventData) dataList.elementAt(i);
 				String line = "Port " + d.getSensorId() + "\t"
 						+ dateF.format(new Date(d.getTimeStamp())) + "\t" + d.getStaff()
-						+ "\t" + d.getComments() + "\t" + "Event-"
+						+ "\t" + d.getComments() + "\t" + "Alarm-"
 						+ d.getTimeStamp()/1000 + ".log" + "\n";
 				bw.write(line);
 				bw.flush();

@@ -317,6 +317,11 @@ public class GroupLoggedDataView extends JInternalFrame {
 		scaleBox.addItem(resources.getString("label.quarters"));
 		scaleBox.addItem(resources.getString("label.minutes"));
 		scaleBox.setSelectedIndex(1);
+		scaleBox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				doTimeUnitChange();
+			}
+		});
 		myPanel.add(scaleBox,
 				new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,

@@ -248,6 +248,12 @@ public class LoggedViewGraphForAll extends JInternalFrame {
     scaleBox.addItem(resources.getString("label.quarters"));
     scaleBox.addItem(resources.getString("label.minutes"));
     scaleBox.setSelectedIndex(1);
+    scaleBox.addActionListener(new java.awt.event.ActionListener() {
+
+      public void actionPerformed(java.awt.event.ActionEvent evt) {
+        doTimeUnitChange();
+      }
+    });
 
     mainPanel.add(scaleBox, new GridBagConstraints(0, 0, 1, 1, 1d, 1d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 

@@ -859,7 +859,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	public void renameGroup(){
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
 		OzoneSensor result =(OzoneSensor)selectedNode.getUserObject();		
-		String oldName =result.getSensorName();
+		String oldName =result.getPortName();
 		String newName =(String)JOptionPane.showInputDialog(parent,"Group new name:\n","Rename group",JOptionPane.INFORMATION_MESSAGE,null,null,oldName);
 		if(newName==null){
 			return;

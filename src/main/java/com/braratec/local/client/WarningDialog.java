@@ -70,7 +70,7 @@ public class WarningDialog extends JDialog implements Runnable
     lower = properties.getBottomLimited();
     unitName = properties.getUnitName();
     this.alarmTimeDiff = alarmTimeDiff;
-    dateFormat = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
+    dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
   }
 
   private void initComponent()

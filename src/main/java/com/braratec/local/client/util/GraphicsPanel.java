@@ -658,7 +658,7 @@ public void setDateRange(String drs){
       if (temp > max){
         max = temp;
       }
-      else if (temp < min){
+      if (temp < min){
         min = temp;
       }
     }

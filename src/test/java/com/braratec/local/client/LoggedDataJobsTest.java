@@ -1,0 +1,339 @@
+package com.braratec.local.client;
+
+import static com.braratec.local.client.MainFrameFixture.click;
+import static com.braratec.local.client.MainFrameFixture.dialog;
+import static com.braratec.local.client.MainFrameFixture.onEdt;
+import static com.braratec.local.client.MainFrameFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.braratec.local.RMILocalServer;
+import com.braratec.local.client.util.GraphicsPanel;
+import com.braratec.util.GroupData;
+import com.braratec.util.OzoneData;
+import com.braratec.util.SensorData;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.MenuSelectionManager;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Logged data jobs on readings stored for ports 61 (S905, the stand-in answers it) and 62 (S900) of group 60
+ * on 14 March 2002 from 10:00: the network and the port logged data tables with export and delete, the logged
+ * data graphs of a port, of the network and of a group, and a graph's pop-up.
+ */
+public class LoggedDataJobsTest
+{
+  private static final long MINUTE = 60000L;
+  private static final long T0 = new GregorianCalendar(2002, Calendar.MARCH, 14, 10, 0).getTimeInMillis();
+  private static final Color COLOR_61 = Color.magenta;
+
+  @Rule
+  public TemporaryFolder dir = new TemporaryFolder();
+
+  @Test
+  public void networkLoggedDataShowsExportsAndDeletesTheRange() throws Exception
+  {
+    final AeroQualMainFrame frame = frame();
+    // File > Export (Ctrl+E, the toolbar's first button)
+    onEdt(() -> menuItem(frame.getJMenuBar(), KeyStroke.getKeyStroke("control E")).doClick());
+    final AllLoggedDataView view = view(AllLoggedDataView.class);
+    final JTable table = find(view, JTable.class);
+    range(view, T0 - 30 * MINUTE, T0 + 90 * MINUTE);
+    onEdt(() -> view.toTimeField.postActionEvent());
+    final String p61 = view.getSensor(61).toString() + " ", p62 = view.getSensor(62).toString() + " ";
+    assertTrue(waitFor(10, () -> rows(table, p61).size() == 7 && rows(table, p62).size() == 2));
+    assertEquals(p61 + "14 Mar 2002 10:00:00 1.000 20.0 40.0", rows(table, p61).get(0));
+    assertEquals(p62 + "14 Mar 2002 10:35:00 0.030 NA NA", rows(table, p62).get(1));
+
+    onEdt(() -> view.sensorComboBox.setSelectedItem(view.getSensor(61)));
+    assertTrue(waitFor(10, () -> table.getRowCount() == 7));
+    click(view, "Export...");
+    choose(dialog("Export Logged Data"), new File(dir.getRoot(), "port61"), null);
+    final File xls = new File(dir.getRoot(), "port61.xls");
+    assertTrue(waitFor(10, () -> xls.exists() && Files.readAllLines(xls.toPath()).size() == 8));
+    assertEquals(p61.trim() + "\t14 Mar 2002\t11:00:00\t4.000\t20.6\t40.6", Files.readAllLines(xls.toPath()).get(7));
+
+    range(view, T0 + 15 * MINUTE, T0 + 45 * MINUTE);
+    click(view, "Delete");
+    click(dialog("Delete Data"), "Yes");
+    final RMILocalServer server = frame.getRMILocalServer();
+    assertTrue(waitFor(10, () -> server.findOzoneByDateID(T0, T0 + 60 * MINUTE, 61).size() == 4));
+    assertEquals(2, server.findOzoneByDateID(T0, T0 + 60 * MINUTE, 62).size());
+    assertTrue(waitFor(10, () -> table.getRowCount() == 0));
+    close(view, "Close");
+  }
+
+  @Test
+  public void portLoggedDataTableShowsExportsAndDeletesTheRange() throws Exception
+  {
+    final AeroQualMainFrame frame = frame();
+    popup(frame, 61, "table.view"); // the port's pop-up: Data View > Logged Data > Table
+    final ExportFileFrame view = view(ExportFileFrame.class);
+    final JTable table = find(view, JTable.class);
+    range(view, T0 - 30 * MINUTE, T0 + 90 * MINUTE);
+    onEdt(() -> view.toTimeField.postActionEvent());
+    assertTrue(waitFor(10, () -> table.getRowCount() == 7));
+    assertEquals("14 Mar 2002 10:10:00 5.000 20.1 40.1", rows(table, "").get(1));
+
+    click(view, "Export...");
+    choose(dialog("Export Logged Data"), new File(dir.getRoot(), "port61"), TextFileFilter.class);
+    final File txt = new File(dir.getRoot(), "port61.txt");
+    assertTrue(waitFor(10, () -> txt.exists() && Files.readAllLines(txt.toPath()).size() == 10));
+    assertEquals("14 Mar 2002\t10:00:00\t1.000\t20.0\t40.0", Files.readAllLines(txt.toPath()).get(3));
+
+    range(view, T0 + 45 * MINUTE, T0 + 55 * MINUTE);
+    click(view, "Delete");
+    click(dialog("Delete Data"), "Yes");
+    final RMILocalServer server = frame.getRMILocalServer();
+    assertTrue(waitFor(10, () -> server.findOzoneByDateID(T0, T0 + 60 * MINUTE, 61).size() == 6));
+    assertEquals(0, server.findOzoneByDateID(T0 + 45 * MINUTE, T0 + 55 * MINUTE, 61).size());
+    close(view, "Close");
+  }
+
+  @Test
+  public void loggedDataGraphsDrawTheReadingsOfTheRange() throws Exception
+  {
+    final AeroQualMainFrame frame = frame();
+    popup(frame, 61, "graph.view"); // the port's pop-up: Data View > Logged Data > Graph
+    final HistroyViewFrame port = view(HistroyViewFrame.class);
+    onEdt(() -> frame.networkPanel.logGraphViewAllAction.actionPerformed(null)); // Graph > Network Logged Data
+    final LoggedViewGraphForAll network = view(LoggedViewGraphForAll.class);
+    popup(frame, 256, "group.logged.view"); // the group's pop-up: Group Data > Logged Data Graph
+    final GroupLoggedDataView group = view(GroupLoggedDataView.class);
+    for(JInternalFrame view : new JInternalFrame[]{port, network, group})
+    {
+      final GraphicsPanel graph = find(view, GraphicsPanel.class); // the gas concentration tab
+      final Color color = view == port ? Color.blue : COLOR_61;
+      final int base = view == port ? 340 : 310;
+      range(view, T0 - 60 * MINUTE, T0 + 120 * MINUTE);
+      click(view, "Apply");
+      assertTrue(view.getTitle(), waitFor(5, () -> drawn(graph, color, 10.25, base) && drawn(graph, color, 10.75, base)));
+      assertFalse(view.getTitle(), drawn(graph, color, 9.5, base) || drawn(graph, color, 11.5, base));
+      close(view, "Close");
+    }
+  }
+
+  @Test
+  public void graphPopupSavesReconfiguresAndResets() throws Exception
+  {
+    final AeroQualMainFrame frame = frame();
+    popup(frame, 61, "graph.view");
+    final HistroyViewFrame view = view(HistroyViewFrame.class);
+    final GraphicsPanel graph = find(view, GraphicsPanel.class);
+    final float scaleMax = graph.getConfigure().getScaleMax();
+
+    popupItem(graph, "Save As...");
+    choose(dialog("Save Graph as JPEG"), new File(dir.getRoot(), "graph"), null);
+    final File jpg = new File(dir.getRoot(), "graph.jpg");
+    assertTrue(waitFor(10, () -> jpg.exists() && ImageIO.read(jpg) != null));
+    assertEquals(graph.getWidth(), ImageIO.read(jpg).getWidth());
+
+    popupItem(graph, "Configure...");
+    final Container configure = dialog("Graph Configuration");
+    onEdt(() -> find(configure, JSpinner.class).setValue(0.2)); // ozone upper scale
+    click(configure, "Save");
+    assertTrue(waitFor(5, () -> graph.getConfigure().getScaleMax() == 0.2f));
+
+    popupItem(graph, "Reset");
+    assertTrue(waitFor(5, () -> graph.getConfigure().getScaleMax() == scaleMax));
+    close(view, "Close");
+  }
+
+  /**
+   * The main frame with group 60 and its ports 61 and 62 in the network tree, and their readings of
+   * 14 March 2002 stored afresh: port 61 every 10 minutes from 10:00 to 11:00 (1, 5, 2, 6, 3, 7, 4 ppm,
+   * 20.0 C and 40.0 % up by 0.1), port 62 at 10:05 and 10:35 (0.020 and 0.030 ppm).
+   */
+  private static AeroQualMainFrame frame() throws Exception
+  {
+    final AeroQualMainFrame frame = MainFrameFixture.frame();
+    RMILocalServer server = frame.getRMILocalServer();
+    if(server.findSensor(61) == null)
+    {
+      server.createSensorGroup(new GroupData(60, "Logged"));
+      for(int id : new int[]{61, 62})
+      {
+        SensorData port = new SensorData(id, "Port " + id, "", "", "");
+        port.setGroupId(60);
+        port.setBaseType(id == 62);
+        port.getSensorProperties().setGraphColor((id == 61 ? COLOR_61 : Color.cyan).getRGB());
+        server.createSensor(port);
+      }
+      onEdt(() -> frame.networkPanel.refreshNetworkTreeAction.actionPerformed(null)); // Network > Refresh
+      assertTrue(waitFor(20, () -> port(frame, 61) != null && port(frame, 61).isConnected()));
+    }
+    server.removeOzoneByDateID(T0 - 60 * MINUTE, T0 + 120 * MINUTE, 61);
+    server.removeOzoneByDateID(T0 - 60 * MINUTE, T0 + 120 * MINUTE, 62);
+    for(int i = 0; i <= 6; i++)
+      server.createOzoneData(new OzoneData(0, 61, T0 + i * 10 * MINUTE, 1 + i / 2 + (i % 2) * 4, 200 + i, 400 + i));
+    for(int i = 0; i < 2; i++)
+      server.createOzoneData(new OzoneData(0, 62, T0 + (5 + i * 30) * MINUTE, 0.02f + i * 0.01f, 0, 0));
+    return frame;
+  }
+
+  private static OzoneSensor port(AeroQualMainFrame frame, int id)
+  {
+    for(Object port : frame.networkPanel.getAllSensorList())
+      if(((OzoneSensor)port).getSensorId() == id) return (OzoneSensor)port;
+    return null;
+  }
+
+  /** Selects port 61 (or with 256 the node of group 60) in the tree and runs the command of its pop-up. */
+  private static void popup(final AeroQualMainFrame frame, final int id, final String command) throws Exception
+  {
+    final JTree tree = find(frame.getContentPane(), JTree.class);
+    onEdt(() -> {
+      Enumeration nodes = ((DefaultMutableTreeNode)tree.getModel().getRoot()).breadthFirstEnumeration();
+      while(nodes.hasMoreElements())
+      {
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodes.nextElement();
+        OzoneSensor sensor = (OzoneSensor)node.getUserObject();
+        if(sensor.getSensorId() == id && (id != 256 || sensor.getGroupId() == 60))
+          tree.setSelectionPath(new TreePath(node.getPath()));
+      }
+      frame.networkPanel.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, command));
+    });
+  }
+
+  /** Right-clicks the graph and clicks the item of its pop-up, without waiting. */
+  private static void popupItem(final GraphicsPanel graph, String text) throws Exception
+  {
+    onEdt(() -> graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+        InputEvent.BUTTON3_DOWN_MASK, 100, 100, 1, true, MouseEvent.BUTTON3)));
+    JPopupMenu popup = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
+    onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+    click(popup, text);
+  }
+
+  private static JMenuItem menuItem(Container menus, KeyStroke accelerator)
+  {
+    for(Component c : menus instanceof JMenu ? ((JMenu)menus).getMenuComponents() : menus.getComponents())
+    {
+      if(c instanceof JMenu)
+      {
+        JMenuItem item = menuItem((JMenu)c, accelerator);
+        if(item != null) return item;
+      }
+      else if(c instanceof JMenuItem && accelerator.equals(((JMenuItem)c).getAccelerator()))
+        return (JMenuItem)c;
+    }
+    return null;
+  }
+
+  /** Waits for the showing view of the given type with its table or graph built. */
+  private static <T extends JInternalFrame> T view(final Class<T> type) throws Exception
+  {
+    final List<T> views = new ArrayList<T>();
+    assertTrue(type.getName(), waitFor(10, () -> {
+      views.clear();
+      collect(MainFrameFixture.frame().getContentPane(), type, views);
+      return views.size() == 1 && views.get(0).isShowing() && find(views.get(0), JFormattedTextField.class) != null
+          && (find(views.get(0), JTable.class) != null || find(views.get(0), GraphicsPanel.class) != null);
+    }));
+    return views.get(0);
+  }
+
+  /** Sets the from and to date and time fields of the view. */
+  private static void range(Container view, final long from, final long to) throws Exception
+  {
+    final List<JFormattedTextField> fields = new ArrayList<JFormattedTextField>();
+    collect(view, JFormattedTextField.class, fields);
+    onEdt(() -> {
+      for(int i = 0; i < 4; i++)
+        fields.get(i).setValue(new Date(i < 2 ? from : to));
+    });
+  }
+
+  /** The table's rows starting with the text, the cells joined by blanks. */
+  private static List<String> rows(JTable table, String start)
+  {
+    List<String> rows = new ArrayList<String>();
+    for(int r = 0; r < table.getRowCount(); r++)
+    {
+      StringBuilder row = new StringBuilder();
+      for(int c = 0; c < table.getModel().getColumnCount(); c++)
+        row.append(c == 0 ? "" : " ").append(table.getModel().getValueAt(r, c));
+      if(row.toString().startsWith(start)) rows.add(row.toString());
+    }
+    return rows;
+  }
+
+  /** Answers the file chooser of the dialog with the file, in the type of the filter class if given. */
+  private static void choose(Container dialog, final File file, final Class filter) throws Exception
+  {
+    final JFileChooser chooser = find(dialog, JFileChooser.class);
+    onEdt(() -> {
+      for(FileFilter f : chooser.getChoosableFileFilters())
+        if(f.getClass() == filter) chooser.setFileFilter(f);
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
+    });
+  }
+
+  /** Whether the graph, drawn over 09:00 to 12:00, has a point of the colour above the base at the hour. */
+  private static boolean drawn(final GraphicsPanel graph, Color color, double hour, int base) throws Exception
+  {
+    final BufferedImage image = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
+    onEdt(() -> graph.paint(image.createGraphics()));
+    int x = 50 + (int)Math.round((hour - 9) / 3 * 460);
+    for(int y = 50; y < base; y++)
+      if((image.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff)) return true;
+    return false;
+  }
+
+  private static void close(JInternalFrame view, String button) throws Exception
+  {
+    click(view, button);
+    assertTrue(waitFor(5, () -> !view.isShowing()));
+  }
+
+  private static <T> T find(Container c, Class<T> type)
+  {
+    List<T> found = new ArrayList<T>();
+    collect(c, type, found);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  private static <T> void collect(Container c, Class<T> type, List<T> found)
+  {
+    for(Component child : c.getComponents())
+    {
+      if(type.isInstance(child)) found.add(type.cast(child));
+      if(child instanceof Container) collect((Container)child, type, found);
+    }
+  }
+}

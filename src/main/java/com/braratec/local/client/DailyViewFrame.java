@@ -149,7 +149,6 @@ public class DailyViewFrame extends JInternalFrame {
 
 	private JPanel buildButtonPanel() {
 		JPanel panel = new JPanel();
-		panel.setLayout(new GridBagLayout());
 
 		JButton createButton = new JButton(resources.getString("main.frame.menu.tools.create"));
 		createButton.addActionListener(new ActionListener() {
@@ -183,14 +182,10 @@ public class DailyViewFrame extends JInternalFrame {
 			}
 		});
 
-		panel.add(createButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
-				GridBagConstraints.NONE, new Insets(10, 5, 5, 5), 0, 0));
-		panel.add(applyButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
-				GridBagConstraints.NONE, new Insets(10, 5, 5, 5), 0, 0));
-		panel.add(deleteButton, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
-				GridBagConstraints.NONE, new Insets(10, 5, 5, 5), 0, 0));
-		panel.add(closeButton, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
-				GridBagConstraints.NONE, new Insets(10, 5, 5, 5), 0, 0));
+		panel.add(createButton);
+		panel.add(applyButton);
+		panel.add(deleteButton);
+		panel.add(closeButton);
 		return panel;
 	}
 

@@ -1,15 +1,11 @@
 package com.braratec.local.client;
 
 import com.braratec.local.RMILocalServer;
-import com.braratec.local.client.util.ComponentHelper;
 import com.braratec.local.client.util.SensorPropertiesPanel;
 import com.braratec.util.SensorData;
 import com.braratec.util.SensorProperties;
 
 import java.awt.BorderLayout;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
@@ -81,50 +77,24 @@ public class SensorCreationDialog extends JDialog
 
 	private JPanel makeButtonPanel()
 	{
-		int i=0;
 		JPanel panel = new JPanel();
-		panel.setLayout(new GridBagLayout());
-
-		okButton = new JButton();
+		okButton = new JButton(resources.getString("button.ok"));
 		okButton.setMnemonic('O');
-		okButton.setText(resources.getString("button.ok"));
-		okButton.setToolTipText(resources.getString("prefer.dialog.ok.button.tooltip"));
-		okButton.addActionListener(
-				new ActionListener()
-				{
-					public void actionPerformed(ActionEvent evt)
-					{
-						okButtonActionPerformed(evt);
-					}
-				}
-		);
-		panel.add(okButton,		new GridBagConstraints(i++, 0, 1, 1, 0, 0
-												  ,GridBagConstraints.WEST, GridBagConstraints.NONE
-												  ,new Insets(5,5,5,5), 0,0));
+		okButton.addActionListener(new ActionListener(){
+			public void actionPerformed(ActionEvent evt){
+				okButtonActionPerformed(evt);
+			}
+		});
+		panel.add(okButton);
 
-		cancelButton = new JButton();
+		cancelButton = new JButton(resources.getString("button.cancel"));
 		cancelButton.setMnemonic('C');
-		cancelButton.setText(resources.getString("button.cancel"));
-		cancelButton.setToolTipText(resources.getString("prefer.dialog.cancel.button.tooltip"));
-		cancelButton.addActionListener(
-				new ActionListener()
-				{
-					public void actionPerformed(ActionEvent evt)
-					{
-						dispose();
-					}
-				}
-		);
-
-		panel.add(cancelButton, 	new GridBagConstraints(i++, 0, 1, 1, 0, 0
-												  ,GridBagConstraints.WEST, GridBagConstraints.NONE
-												  ,new Insets(5,0,5,5), 0,0));
-
-		Vector buttonList = new Vector(4);
-		buttonList.addElement(okButton);
-		buttonList.addElement(cancelButton);
-		ComponentHelper.equalizeComponentSizes(buttonList);
-
+		cancelButton.addActionListener(new ActionListener(){
+			public void actionPerformed(ActionEvent evt){
+				dispose();
+			}
+		});
+		panel.add(cancelButton);
 		return panel;
 	}
 

@@ -1,9 +1,15 @@
 package com.braratec.local.client;
 
+import static com.braratec.local.client.MainFrameFixture.choose;
 import static com.braratec.local.client.MainFrameFixture.click;
+import static com.braratec.local.client.MainFrameFixture.close;
+import static com.braratec.local.client.MainFrameFixture.components;
 import static com.braratec.local.client.MainFrameFixture.dialog;
 import static com.braratec.local.client.MainFrameFixture.later;
+import static com.braratec.local.client.MainFrameFixture.menuItem;
 import static com.braratec.local.client.MainFrameFixture.onEdt;
+import static com.braratec.local.client.MainFrameFixture.popup;
+import static com.braratec.local.client.MainFrameFixture.port;
 import static com.braratec.local.client.MainFrameFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,12 +25,8 @@ import com.braratec.util.GroupData;
 import com.braratec.util.OzoneData;
 import com.braratec.util.SensorData;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Rectangle;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -47,17 +49,12 @@ import javax.comm.CommPortOwnershipListener;
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.JTree;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.Test;
 
@@ -84,23 +81,22 @@ public class AlarmAndFileJobsTest
     {
       reloadNetwork(frame);
       waitForPort(frame, 81);
-      popupItem(frame, "Alarms", "Start Data Logging");
+      popup(frame, 256, 80, "Start Data Logging");
       click(dialog("Data Logging"), "Yes");
 
       assertTrue(waitFor(30, new Callable<Boolean>(){
         public Boolean call(){ return showing("Warning") != null; }
       }));
       JDialog warning = dialog("Warning");
-      final List<Component> fields = all(warning, JTextField.class);
-      final List<Component> areas = all(warning, JTextArea.class);
+      final List<JTextField> fields = components(warning, JTextField.class);
+      final List<JTextArea> areas = components(warning, JTextArea.class);
       assertTrue(((JTextArea)areas.get(0)).getText().contains("Concentration: 0.9ppm"));
       onEdt(new Runnable(){ public void run(){
         ((JTextField)fields.get(0)).setText("Tester");
         ((JTextArea)areas.get(1)).setText("alarm test");
       } });
-      click(warning, "OK");
-      waitGone(warning);
-      popupItem(frame, "Alarms", "Stop Data Logging");
+      close(10, warning, "OK");
+      popup(frame, 256, 80, "Stop Data Logging");
       click(dialog("Data Logging"), "Yes");
 
       Vector events = server.findEventDataByDate(now - 3600000L, now + 3600000L, 81);
@@ -118,15 +114,15 @@ public class AlarmAndFileJobsTest
       // Table > Event Log (Ctrl+G), for port 81
       closeFrames(frame, EventViewFrame.class);
       onEdt(new Runnable(){ public void run(){ menuItem(frame.getJMenuBar(), "Event Log").doClick(); } });
-      final EventViewFrame view = (EventViewFrame)all(frame.getContentPane(), EventViewFrame.class).get(0);
+      final EventViewFrame view = components(frame.getContentPane(), EventViewFrame.class).get(0);
       selectPort(view, 81);
-      final JTable table = (JTable)all(view, JTable.class).get(0);
+      final JTable table = components(view, JTable.class).get(0);
       assertEquals(1, table.getRowCount());
       assertEquals("Tester", table.getValueAt(0, 2));
       assertEquals(logName, table.getValueAt(0, 4));
 
       click(view, "Export...");
-      choose("Export Logged Data", exported);
+      choose(dialog("Export Logged Data"), exported, null);
       assertTrue(waitFor(10, new Callable<Boolean>(){
         public Boolean call() throws Exception{ return exported.exists() && Files.readAllLines(exported.toPath()).size() == 2; }
       }));
@@ -177,7 +173,7 @@ public class AlarmAndFileJobsTest
 
       closeFrames(frame, DailyViewFrame.class);
       onEdt(new Runnable(){ public void run(){ menuItem(frame.getJMenuBar(), "Daily View...").doClick(); } });
-      final DailyViewFrame view = (DailyViewFrame)all(frame.getContentPane(), DailyViewFrame.class).get(0);
+      final DailyViewFrame view = components(frame.getContentPane(), DailyViewFrame.class).get(0);
       click(view, "Create Daily Data");
       assertTrue(waitFor(20, new Callable<Boolean>(){
         public Boolean call() throws Exception{ return server.findDailyDataByDate(dayA, dayB, 83).size() == 2; }
@@ -186,11 +182,11 @@ public class AlarmAndFileJobsTest
       // the first day only, port 83
       selectPort(view, 83);
       onEdt(new Runnable(){ public void run(){
-        ((DateRangePanel)all(view, DateRangePanel.class).get(0)).setDateRange(new java.util.Date(dayA),
+        components(view, DateRangePanel.class).get(0).setDateRange(new java.util.Date(dayA),
             new java.util.Date(dayB - 1000));
       } });
       click(view, "Apply");
-      final List<Component> tables = all(view, JTable.class);
+      final List<JTable> tables = components(view, JTable.class);
       assertTrue(waitFor(10, new Callable<Boolean>(){
         public Boolean call(){ return ((JTable)tables.get(0)).getRowCount() == 1; }
       }));
@@ -223,10 +219,9 @@ public class AlarmAndFileJobsTest
     {
       later(new Runnable(){ public void run(){ menuItem(frame.getJMenuBar(), "Preferences...").doClick(); } });
       final JDialog prefs = dialog("Preferences");
-      onEdt(new Runnable(){ public void run(){ ((JSpinner)all(prefs, JSpinner.class).get(0)).setValue(new Double(3)); } });
+      onEdt(new Runnable(){ public void run(){ components(prefs, JSpinner.class).get(0).setValue(new Double(3)); } });
       click(prefs, "Points");
-      click(prefs, "OK");
-      waitGone(prefs);
+      close(10, prefs, "OK");
       Properties written = new Properties();
       FileInputStream in = new FileInputStream(ini);
       written.load(in);
@@ -237,8 +232,8 @@ public class AlarmAndFileJobsTest
       // Graph > Network Real Time, opened after it
       closeFrames(frame, RealViewGraphForAll.class);
       onEdt(new Runnable(){ public void run(){ frame.networkPanel.realGraphViewAllAction.actionPerformed(null); } });
-      JInternalFrame graph = (JInternalFrame)all(frame.getContentPane(), RealViewGraphForAll.class).get(0);
-      GraphicsPanel gas = (GraphicsPanel)all(graph, GraphicsPanel.class).get(0);
+      JInternalFrame graph = components(frame.getContentPane(), RealViewGraphForAll.class).get(0);
+      GraphicsPanel gas = components(graph, GraphicsPanel.class).get(0);
       assertEquals(3f, gas.getConfigure().getScaleMax(), 0f);
       assertFalse(gas.getConfigure().getGraphInLine());
       closeFrames(frame, RealViewGraphForAll.class);
@@ -278,9 +273,8 @@ public class AlarmAndFileJobsTest
     final AeroQualMainFrame frame = MainFrameFixture.frame();
     later(new Runnable(){ public void run(){ menuItem(frame.getJMenuBar(), "About...").doClick(); } });
     JDialog about = dialog("About");
-    assertEquals(frame.getResourceBundle().getString("version"), ((JLabel)all(about, JLabel.class).get(1)).getText());
-    click(about, "Close");
-    waitGone(about);
+    assertEquals(frame.getResourceBundle().getString("version"), components(about, JLabel.class).get(1).getText());
+    close(10, about, "Close");
 
     File run = runFolder();
     try
@@ -346,12 +340,12 @@ public class AlarmAndFileJobsTest
       {
         logReading(frame, 0.05f);
         later(new Runnable(){ public void run(){ menuItem(bar, "Backup...").doClick(); } });
-        choose("Back up Database to File", new File(args[1]));
+        choose(dialog("Back up Database to File"), new File(args[1]), null);
         click(dialog("Backup"), "OK");
         logReading(frame, 0.07f);
         later(new Runnable(){ public void run(){ menuItem(bar, "Restore...").doClick(); } });
         click(dialog("Warning"), "OK");
-        choose("Restore Database from Backup File", new File(args[1]));
+        choose(dialog("Restore Database from Backup File"), new File(args[1]), null);
         click(dialog("Restore"), "Yes");
       }
       else
@@ -423,74 +417,26 @@ public class AlarmAndFileJobsTest
   }
 
   // waits until the start-up or reload connection test has found the port
-  private static void waitForPort(AeroQualMainFrame frame, final int id) throws Exception
+  private static void waitForPort(final AeroQualMainFrame frame, final int id) throws Exception
   {
-    final Vector ports = frame.networkPanel.getAllSensorList();
     assertTrue(waitFor(20, new Callable<Boolean>(){
-      public Boolean call()
-      {
-        for(int i = 0; i < ports.size(); i++)
-          if(((OzoneSensor)ports.elementAt(i)).getSensorId() == id) return ((OzoneSensor)ports.elementAt(i)).isConnected();
-        return false;
-      }
+      public Boolean call(){ return port(frame, id) != null && port(frame, id).isConnected(); }
     }));
-  }
-
-  // right-clicks the tree node, as the user opens its pop-up, and clicks the item (later: it may open a dialog)
-  private static void popupItem(AeroQualMainFrame frame, final String node, final String text) throws Exception
-  {
-    final JTree tree = (JTree)all(frame.networkPanel, JTree.class).get(0);
-    onEdt(new Runnable(){ public void run(){
-      for(int row = 0; row < tree.getRowCount(); row++)
-        if(tree.getPathForRow(row).getLastPathComponent().toString().equals(node))
-        {
-          Rectangle b = tree.getRowBounds(row);
-          tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-              InputEvent.BUTTON3_DOWN_MASK, b.x + 2, b.y + 2, 1, true, MouseEvent.BUTTON3));
-        }
-    } });
-    final JMenuItem item = menuItem(MenuSelectionManager.defaultManager().getSelectedPath()[0], text);
-    assertTrue(text, item.isEnabled());
-    later(new Runnable(){ public void run(){
-      MenuSelectionManager.defaultManager().clearSelectedPath();
-      item.doClick();
-    } });
-  }
-
-  private static JMenuItem menuItem(MenuElement menu, String text)
-  {
-    for(MenuElement e : menu.getSubElements())
-    {
-      if(e instanceof JMenuItem && text.equals(((JMenuItem)e).getText())) return (JMenuItem)e;
-      JMenuItem found = menuItem(e, text);
-      if(found != null) return found;
-    }
-    return null;
   }
 
   // picks the port in the frame's port list
   private static void selectPort(Container view, final int id) throws Exception
   {
-    final JComboBox box = (JComboBox)all(view, JComboBox.class).get(0);
+    final JComboBox box = components(view, JComboBox.class).get(0);
     onEdt(new Runnable(){ public void run(){
       for(int i = 1; i < box.getItemCount(); i++)
         if(((SensorData)box.getItemAt(i)).getSensorId() == id) box.setSelectedIndex(i);
     } });
   }
 
-  // answers the file chooser dialog of the given title with the file
-  private static void choose(String title, final File file) throws Exception
-  {
-    final JFileChooser chooser = (JFileChooser)all(dialog(title), JFileChooser.class).get(0);
-    onEdt(new Runnable(){ public void run(){
-      chooser.setSelectedFile(file);
-      chooser.approveSelection();
-    } });
-  }
-
   private static void closeFrames(AeroQualMainFrame frame, final Class type) throws Exception
   {
-    final JDesktopPane desktop = (JDesktopPane)all(frame.getContentPane(), JDesktopPane.class).get(0);
+    final JDesktopPane desktop = components(frame.getContentPane(), JDesktopPane.class).get(0);
     onEdt(new Runnable(){ public void run(){
       for(JInternalFrame f : desktop.getAllFrames())
         if(type.isInstance(f)) f.doDefaultCloseAction();
@@ -502,22 +448,5 @@ public class AlarmAndFileJobsTest
     for(java.awt.Window w : java.awt.Window.getWindows())
       if(w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle())) return (JDialog)w;
     return null;
-  }
-
-  private static void waitGone(final JDialog d) throws Exception
-  {
-    assertTrue(waitFor(10, new Callable<Boolean>(){ public Boolean call(){ return !d.isShowing(); } }));
-  }
-
-  // the components of the type inside c, in order
-  private static List<Component> all(Container c, Class type)
-  {
-    List<Component> found = new ArrayList<Component>();
-    for(Component child : c.getComponents())
-    {
-      if(type.isInstance(child)) found.add(child);
-      if(child instanceof Container) found.addAll(all((Container)child, type));
-    }
-    return found;
   }
 }

@@ -1,8 +1,16 @@
 package com.braratec.local.client;
 
+import static com.braratec.local.client.MainFrameFixture.choose;
 import static com.braratec.local.client.MainFrameFixture.click;
+import static com.braratec.local.client.MainFrameFixture.close;
+import static com.braratec.local.client.MainFrameFixture.components;
 import static com.braratec.local.client.MainFrameFixture.dialog;
+import static com.braratec.local.client.MainFrameFixture.find;
+import static com.braratec.local.client.MainFrameFixture.menuItem;
+import static com.braratec.local.client.MainFrameFixture.node;
 import static com.braratec.local.client.MainFrameFixture.onEdt;
+import static com.braratec.local.client.MainFrameFixture.popupAt;
+import static com.braratec.local.client.MainFrameFixture.port;
 import static com.braratec.local.client.MainFrameFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,34 +23,24 @@ import com.braratec.util.OzoneData;
 import com.braratec.util.SensorData;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
-import javax.swing.MenuSelectionManager;
-import javax.swing.filechooser.FileFilter;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -94,7 +92,7 @@ public class LoggedDataJobsTest
     assertTrue(waitFor(10, () -> server.findOzoneByDateID(T0, T0 + 60 * MINUTE, 61).size() == 4));
     assertEquals(2, server.findOzoneByDateID(T0, T0 + 60 * MINUTE, 62).size());
     assertTrue(waitFor(10, () -> table.getRowCount() == 0));
-    close(view, "Close");
+    close(5, view, "Close");
   }
 
   @Test
@@ -121,7 +119,7 @@ public class LoggedDataJobsTest
     final RMILocalServer server = frame.getRMILocalServer();
     assertTrue(waitFor(10, () -> server.findOzoneByDateID(T0, T0 + 60 * MINUTE, 61).size() == 6));
     assertEquals(0, server.findOzoneByDateID(T0 + 45 * MINUTE, T0 + 55 * MINUTE, 61).size());
-    close(view, "Close");
+    close(5, view, "Close");
   }
 
   @Test
@@ -143,7 +141,7 @@ public class LoggedDataJobsTest
       click(view, "Apply");
       assertTrue(view.getTitle(), waitFor(5, () -> drawn(graph, color, 10.25, base) && drawn(graph, color, 10.75, base)));
       assertFalse(view.getTitle(), drawn(graph, color, 9.5, base) || drawn(graph, color, 11.5, base));
-      close(view, "Close");
+      close(5, view, "Close");
     }
   }
 
@@ -156,21 +154,21 @@ public class LoggedDataJobsTest
     final GraphicsPanel graph = find(view, GraphicsPanel.class);
     final float scaleMax = graph.getConfigure().getScaleMax();
 
-    popupItem(graph, "Save As...");
+    popupAt(graph, 100, 100, "Save As...");
     choose(dialog("Save Graph as JPEG"), new File(dir.getRoot(), "graph"), null);
     final File jpg = new File(dir.getRoot(), "graph.jpg");
     assertTrue(waitFor(10, () -> jpg.exists() && ImageIO.read(jpg) != null));
     assertEquals(graph.getWidth(), ImageIO.read(jpg).getWidth());
 
-    popupItem(graph, "Configure...");
+    popupAt(graph, 100, 100, "Configure...");
     final Container configure = dialog("Graph Configuration");
     onEdt(() -> find(configure, JSpinner.class).setValue(0.2)); // ozone upper scale
     click(configure, "Save");
     assertTrue(waitFor(5, () -> graph.getConfigure().getScaleMax() == 0.2f));
 
-    popupItem(graph, "Reset");
+    popupAt(graph, 100, 100, "Reset");
     assertTrue(waitFor(5, () -> graph.getConfigure().getScaleMax() == scaleMax));
-    close(view, "Close");
+    close(5, view, "Close");
   }
 
   /**
@@ -205,73 +203,31 @@ public class LoggedDataJobsTest
     return frame;
   }
 
-  private static OzoneSensor port(AeroQualMainFrame frame, int id)
-  {
-    for(Object port : frame.networkPanel.getAllSensorList())
-      if(((OzoneSensor)port).getSensorId() == id) return (OzoneSensor)port;
-    return null;
-  }
-
   /** Selects port 61 (or with 256 the node of group 60) in the tree and runs the command of its pop-up. */
   private static void popup(final AeroQualMainFrame frame, final int id, final String command) throws Exception
   {
     final JTree tree = find(frame.getContentPane(), JTree.class);
+    final DefaultMutableTreeNode node = node(frame, id, 60);
     onEdt(() -> {
-      Enumeration nodes = ((DefaultMutableTreeNode)tree.getModel().getRoot()).breadthFirstEnumeration();
-      while(nodes.hasMoreElements())
-      {
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodes.nextElement();
-        OzoneSensor sensor = (OzoneSensor)node.getUserObject();
-        if(sensor.getSensorId() == id && (id != 256 || sensor.getGroupId() == 60))
-          tree.setSelectionPath(new TreePath(node.getPath()));
-      }
+      tree.setSelectionPath(new TreePath(node.getPath()));
       frame.networkPanel.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, command));
     });
-  }
-
-  /** Right-clicks the graph and clicks the item of its pop-up, without waiting. */
-  private static void popupItem(final GraphicsPanel graph, String text) throws Exception
-  {
-    onEdt(() -> graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-        InputEvent.BUTTON3_DOWN_MASK, 100, 100, 1, true, MouseEvent.BUTTON3)));
-    JPopupMenu popup = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
-    onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
-    click(popup, text);
-  }
-
-  private static JMenuItem menuItem(Container menus, KeyStroke accelerator)
-  {
-    for(Component c : menus instanceof JMenu ? ((JMenu)menus).getMenuComponents() : menus.getComponents())
-    {
-      if(c instanceof JMenu)
-      {
-        JMenuItem item = menuItem((JMenu)c, accelerator);
-        if(item != null) return item;
-      }
-      else if(c instanceof JMenuItem && accelerator.equals(((JMenuItem)c).getAccelerator()))
-        return (JMenuItem)c;
-    }
-    return null;
   }
 
   /** Waits for the showing view of the given type with its table or graph built. */
   private static <T extends JInternalFrame> T view(final Class<T> type) throws Exception
   {
-    final List<T> views = new ArrayList<T>();
-    assertTrue(type.getName(), waitFor(10, () -> {
-      views.clear();
-      collect(MainFrameFixture.frame().getContentPane(), type, views);
-      return views.size() == 1 && views.get(0).isShowing() && find(views.get(0), JFormattedTextField.class) != null
-          && (find(views.get(0), JTable.class) != null || find(views.get(0), GraphicsPanel.class) != null);
-    }));
-    return views.get(0);
+    final T view = MainFrameFixture.view(MainFrameFixture.frame(), type, "");
+    assertTrue(type.getName(), waitFor(10, () -> components(MainFrameFixture.frame().getContentPane(), type).size() == 1
+        && find(view, JFormattedTextField.class) != null
+        && (find(view, JTable.class) != null || find(view, GraphicsPanel.class) != null)));
+    return view;
   }
 
   /** Sets the from and to date and time fields of the view. */
   private static void range(Container view, final long from, final long to) throws Exception
   {
-    final List<JFormattedTextField> fields = new ArrayList<JFormattedTextField>();
-    collect(view, JFormattedTextField.class, fields);
+    final List<JFormattedTextField> fields = components(view, JFormattedTextField.class);
     onEdt(() -> {
       for(int i = 0; i < 4; i++)
         fields.get(i).setValue(new Date(i < 2 ? from : to));
@@ -292,18 +248,6 @@ public class LoggedDataJobsTest
     return rows;
   }
 
-  /** Answers the file chooser of the dialog with the file, in the type of the filter class if given. */
-  private static void choose(Container dialog, final File file, final Class filter) throws Exception
-  {
-    final JFileChooser chooser = find(dialog, JFileChooser.class);
-    onEdt(() -> {
-      for(FileFilter f : chooser.getChoosableFileFilters())
-        if(f.getClass() == filter) chooser.setFileFilter(f);
-      chooser.setSelectedFile(file);
-      chooser.approveSelection();
-    });
-  }
-
   /** Whether the graph, drawn over 09:00 to 12:00, has a point of the colour above the base at the hour. */
   private static boolean drawn(final GraphicsPanel graph, Color color, double hour, int base) throws Exception
   {
@@ -313,27 +257,5 @@ public class LoggedDataJobsTest
     for(int y = 50; y < base; y++)
       if((image.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff)) return true;
     return false;
-  }
-
-  private static void close(JInternalFrame view, String button) throws Exception
-  {
-    click(view, button);
-    assertTrue(waitFor(5, () -> !view.isShowing()));
-  }
-
-  private static <T> T find(Container c, Class<T> type)
-  {
-    List<T> found = new ArrayList<T>();
-    collect(c, type, found);
-    return found.isEmpty() ? null : found.get(0);
-  }
-
-  private static <T> void collect(Container c, Class<T> type, List<T> found)
-  {
-    for(Component child : c.getComponents())
-    {
-      if(type.isInstance(child)) found.add(type.cast(child));
-      if(child instanceof Container) collect((Container)child, type, found);
-    }
   }
 }

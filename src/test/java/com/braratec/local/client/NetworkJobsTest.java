@@ -1,9 +1,15 @@
 package com.braratec.local.client;
 
 import static com.braratec.local.client.MainFrameFixture.click;
+import static com.braratec.local.client.MainFrameFixture.components;
 import static com.braratec.local.client.MainFrameFixture.dialog;
 import static com.braratec.local.client.MainFrameFixture.later;
+import static com.braratec.local.client.MainFrameFixture.menuItem;
+import static com.braratec.local.client.MainFrameFixture.node;
 import static com.braratec.local.client.MainFrameFixture.onEdt;
+import static com.braratec.local.client.MainFrameFixture.popup;
+import static com.braratec.local.client.MainFrameFixture.port;
+import static com.braratec.local.client.MainFrameFixture.textFields;
 import static com.braratec.local.client.MainFrameFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -15,31 +21,18 @@ import com.braratec.local.client.util.SearchNetworkThread;
 import com.braratec.util.GroupData;
 import com.braratec.util.SensorData;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import javax.comm.SerialPort;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.JTree;
-import javax.swing.MenuSelectionManager;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -255,89 +248,11 @@ public class NetworkJobsTest
     return null;
   }
 
-  private static OzoneSensor port(AeroQualMainFrame frame, int id)
-  {
-    for(Object port : frame.networkPanel.getAllSensorList())
-      if(((OzoneSensor)port).getSensorId() == id) return (OzoneSensor)port;
-    return null;
-  }
-
   /** Selects the group in the dialog's group list. */
   private static void select(JDialog d, int group)
   {
     JComboBox groups = components(d, JComboBox.class).get(0);
     for(int i = 0; i < groups.getItemCount(); i++)
       if(((GroupData)groups.getItemAt(i)).getGroupId() == group) groups.setSelectedIndex(i);
-  }
-
-  /** The network tree's node of port id (256: the group) in the group, or null. */
-  private static DefaultMutableTreeNode node(final AeroQualMainFrame frame, final int id, final int group)
-      throws Exception
-  {
-    final DefaultMutableTreeNode[] found = new DefaultMutableTreeNode[1];
-    onEdt(() -> {
-      JTree tree = components(frame.networkPanel, JTree.class).get(0);
-      DefaultMutableTreeNode root = (DefaultMutableTreeNode)tree.getModel().getRoot();
-      for(DefaultMutableTreeNode node = root; node != null; node = node.getNextNode())
-      {
-        OzoneSensor sensor = (OzoneSensor)node.getUserObject();
-        if(sensor.getSensorId() == id && sensor.getGroupId() == group) found[0] = node;
-      }
-    });
-    return found[0];
-  }
-
-  /** Right-clicks the node in the network tree and clicks the item of the pop-up's menu. */
-  private static void popup(final AeroQualMainFrame frame, final int id, final int group, String menu, String item)
-      throws Exception
-  {
-    final JTree tree = components(frame.networkPanel, JTree.class).get(0);
-    final TreePath path = new TreePath(node(frame, id, group).getPath());
-    onEdt(() -> {
-      Rectangle r = tree.getPathBounds(path);
-      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-          InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-    });
-    JPopupMenu popup = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
-    onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
-    for(Component c : popup.getComponents())
-      if(c instanceof JMenu && menu.equals(((JMenu)c).getText()))
-        click(((JMenu)c).getPopupMenu(), item);
-  }
-
-  private static JMenuItem menuItem(Container menus, String text)
-  {
-    for(Component c : menus instanceof JMenu ? ((JMenu)menus).getMenuComponents() : menus.getComponents())
-    {
-      if(c instanceof JMenu)
-      {
-        JMenuItem item = menuItem((JMenu)c, text);
-        if(item != null) return item;
-      }
-      else if(c instanceof JMenuItem && text.equals(((JMenuItem)c).getText()))
-        return (JMenuItem)c;
-    }
-    return null;
-  }
-
-  /** The plain text fields inside c in their order (not those of spinners). */
-  private static List<JTextField> textFields(Container c)
-  {
-    List<JTextField> fields = new ArrayList<JTextField>();
-    for(JTextField f : components(c, JTextField.class))
-      if(f.getClass() == JTextField.class) fields.add(f);
-    return fields;
-  }
-
-  /** The components of the type inside c, in their order. */
-  private static <T> List<T> components(Container c, Class<T> type)
-  {
-    List<T> found = new ArrayList<T>();
-    for(Component child : c.getComponents())
-    {
-      if(type.isInstance(child)) found.add(type.cast(child));
-      if(child instanceof Container) found.addAll(components((Container)child, type));
-    }
-    return found;
   }
 }

@@ -1,13 +1,20 @@
 package com.braratec.local.client;
 
 import static com.braratec.local.client.MainFrameFixture.click;
+import static com.braratec.local.client.MainFrameFixture.close;
+import static com.braratec.local.client.MainFrameFixture.components;
 import static com.braratec.local.client.MainFrameFixture.dialog;
+import static com.braratec.local.client.MainFrameFixture.find;
 import static com.braratec.local.client.MainFrameFixture.later;
+import static com.braratec.local.client.MainFrameFixture.menuItem;
 import static com.braratec.local.client.MainFrameFixture.onEdt;
+import static com.braratec.local.client.MainFrameFixture.popup;
+import static com.braratec.local.client.MainFrameFixture.port;
+import static com.braratec.local.client.MainFrameFixture.textFields;
+import static com.braratec.local.client.MainFrameFixture.view;
 import static com.braratec.local.client.MainFrameFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.braratec.local.RMILocalServer;
@@ -17,14 +24,9 @@ import com.braratec.util.GroupData;
 import com.braratec.util.OzoneData;
 import com.braratec.util.SensorData;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -32,16 +34,9 @@ import java.util.Vector;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.JTree;
-import javax.swing.MenuSelectionManager;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -142,7 +137,7 @@ public class PortJobsTest
     final AeroQualMainFrame frame = frame();
     final RMILocalServer server = frame.getRMILocalServer();
     // a port: Action > Standby; while logging the stand-in answers it standing by, so no reading is stored
-    popup(frame, 41, "Action", "Standby");
+    popup(frame, 41, GROUP, "Action", "Standby");
     assertTrue(waitFor(5, () -> port(frame, 41).isStandingBy()));
     final long start = System.currentTimeMillis();
     groupLogging(frame, "Start Data Logging");
@@ -150,14 +145,14 @@ public class PortJobsTest
     assertFalse(waitFor(4, () -> readings(server, 41, start).size() > 0)); // nor in the next turn of the queue
     assertEquals("Sensor Standing by", port(frame, 41).getStatusMessage());
     groupLogging(frame, "Stop Data Logging");
-    popup(frame, 41, "Action", "Wake Up");
+    popup(frame, 41, GROUP, "Action", "Wake Up");
     assertTrue(waitFor(5, () -> !port(frame, 41).isStandingBy()));
 
     // the group: Group Action > Standby and Wake Up
-    popup(frame, 256, "Group Action", "Standby");
+    popup(frame, 256, GROUP, "Group Action", "Standby");
     click(dialog("Standing by"), "Yes");
     assertTrue(waitFor(5, () -> port(frame, 41).isStandingBy() && port(frame, 42).isStandingBy()));
-    popup(frame, 256, "Group Action", "Wake Up");
+    popup(frame, 256, GROUP, "Group Action", "Wake Up");
     click(dialog("Standing by"), "Yes");
     assertTrue(waitFor(5, () -> !port(frame, 41).isStandingBy() && !port(frame, 42).isStandingBy()));
 
@@ -194,7 +189,7 @@ public class PortJobsTest
     // Graph > Network Real Time, and the group's Group Data > Group Real Time Graph
     onEdt(() -> frame.networkPanel.realGraphViewAllAction.actionPerformed(null));
     final RealViewGraphForAll network = view(frame, RealViewGraphForAll.class, "");
-    popup(frame, 256, "Group Data", "Group Real Time Graph...");
+    popup(frame, 256, GROUP, "Group Data", "Group Real Time Graph...");
     final GroupRealViewFrame group = view(frame, GroupRealViewFrame.class, "Port Jobs");
 
     groupLogging(frame, "Start Data Logging");
@@ -261,13 +256,6 @@ public class PortJobsTest
     }));
   }
 
-  private static OzoneSensor port(AeroQualMainFrame frame, int id)
-  {
-    for(Object port : frame.networkPanel.getAllSensorList())
-      if(((OzoneSensor)port).getSensorId() == id) return (OzoneSensor)port;
-    return null;
-  }
-
   private static List<OzoneData> readings(RMILocalServer server, int id, long since) throws Exception
   {
     return new ArrayList<OzoneData>(server.findOzoneByDateID(since, Long.MAX_VALUE, id));
@@ -276,39 +264,8 @@ public class PortJobsTest
   /** Starts or stops the data logging of group 40 from its pop-up and answers Yes. */
   private static void groupLogging(AeroQualMainFrame frame, String item) throws Exception
   {
-    popup(frame, 256, "Group Action", item);
-    JDialog confirm = dialog("Data Logging");
-    click(confirm, "Yes");
-    assertTrue(waitFor(5, () -> !confirm.isShowing()));
-  }
-
-  /** Right-clicks port id (256: group 40) in the network tree and clicks the item of the pop-up's menu. */
-  private static void popup(AeroQualMainFrame frame, final int id, String menu, String item) throws Exception
-  {
-    final JTree tree = find(frame.getContentPane(), JTree.class);
-    onEdt(() -> {
-      Enumeration nodes = ((DefaultMutableTreeNode)tree.getModel().getRoot()).breadthFirstEnumeration();
-      while(nodes.hasMoreElements())
-      {
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodes.nextElement();
-        OzoneSensor sensor = (OzoneSensor)node.getUserObject();
-        if(sensor.getSensorId() == id && (id != 256 || sensor.getGroupId() == GROUP))
-        {
-          TreePath path = new TreePath(node.getPath());
-          tree.makeVisible(path);
-          Rectangle r = tree.getPathBounds(path);
-          tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-              InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-        }
-      }
-    });
-    JPopupMenu popup = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
-    onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
-    JMenu sub = null;
-    for(Component c : popup.getComponents())
-      if(c instanceof JMenu && menu.equals(((JMenu)c).getText())) sub = (JMenu)c;
-    assertNotNull(menu, sub);
-    click(sub.getPopupMenu(), item);
+    popup(frame, 256, GROUP, "Group Action", item);
+    close(5, dialog("Data Logging"), "Yes");
   }
 
   /** Clicks the menu bar's item and picks the port in the Port Selection it asks. */
@@ -332,36 +289,7 @@ public class PortJobsTest
           shown[0] = (JDialog)w;
       return shown[0] != null;
     }));
-    click(shown[0], "OK");
-    assertTrue(waitFor(5, () -> !shown[0].isShowing()));
-  }
-
-  private static JMenuItem menuItem(Container menus, String text)
-  {
-    for(Component c : menus instanceof JMenu ? ((JMenu)menus).getMenuComponents() : menus.getComponents())
-    {
-      if(c instanceof JMenu)
-      {
-        JMenuItem item = menuItem((JMenu)c, text);
-        if(item != null) return item;
-      }
-      else if(c instanceof JMenuItem && text.equals(((JMenuItem)c).getText()))
-        return (JMenuItem)c;
-    }
-    return null;
-  }
-
-  /** Waits for the showing internal frame of the type whose title holds the text. */
-  private static <T extends JInternalFrame> T view(AeroQualMainFrame frame, Class<T> type, String title)
-      throws Exception
-  {
-    final List<T> found = new ArrayList<T>();
-    assertTrue(type.getName() + " " + title, waitFor(10, () -> {
-      for(T f : components(frame, type))
-        if(f.isShowing() && f.getTitle().contains(title)) found.add(f);
-      return !found.isEmpty();
-    }));
-    return found.get(0);
+    close(5, shown[0], "OK");
   }
 
   /** The port's cells of the Network Real Time table after the first, joined by blanks. */
@@ -403,40 +331,8 @@ public class PortJobsTest
     return f.get(o);
   }
 
-  /** The plain text fields of the dialog in their order (not those of spinners). */
-  private static List<JTextField> textFields(Container c)
-  {
-    List<JTextField> fields = new ArrayList<JTextField>();
-    for(JTextField f : components(c, JTextField.class))
-      if(f.getClass() == JTextField.class) fields.add(f);
-    return fields;
-  }
-
   private static List<JSpinner> spinners(Container c)
   {
     return components(c, JSpinner.class);
-  }
-
-  private static <T> T find(Container c, Class<T> type)
-  {
-    List<T> found = components(c, type);
-    return found.isEmpty() ? null : found.get(0);
-  }
-
-  /** The components of the type inside c, in their order. */
-  private static <T> List<T> components(Container c, Class<T> type)
-  {
-    List<T> found = new ArrayList<T>();
-    collect(c, type, found);
-    return found;
-  }
-
-  private static <T> void collect(Container c, Class<T> type, List<T> found)
-  {
-    for(Component child : c.getComponents())
-    {
-      if(type.isInstance(child)) found.add(type.cast(child));
-      if(child instanceof Container) collect((Container)child, type, found);
-    }
   }
 }

@@ -15,13 +15,6 @@ import org.junit.Test;
  */
 public class StartTest
 {
-  private static OzoneSensor port(Vector ports, int id)
-  {
-    for(int i = 0; i < ports.size(); i++)
-      if(((OzoneSensor)ports.elementAt(i)).getSensorId() == id) return (OzoneSensor)ports.elementAt(i);
-    throw new AssertionError("no port " + id);
-  }
-
   @Test
   public void startTestsThePortsOfTheDatabase() throws Exception
   {
@@ -29,24 +22,10 @@ public class StartTest
     assertTrue(frame.isShowing());
     final Vector ports = frame.networkPanel.getAllSensorList();
     assertTrue(MainFrameFixture.waitFor(10, new Callable<Boolean>(){
-      public Boolean call(){ return port(ports, 3).isConnected(); }
+      public Boolean call(){ return MainFrameFixture.port(frame, 3).isConnected(); }
     }));
-    assertFalse(port(ports, 9).isConnected());
-    java.awt.Container table = (java.awt.Container)find(frame.getContentPane(), RealTimeViewForAll.class);
-    assertEquals(ports.size(), ((javax.swing.JTable)find(table, javax.swing.JTable.class)).getRowCount());
-  }
-
-  static java.awt.Component find(java.awt.Container c, Class type)
-  {
-    for(java.awt.Component child : c.getComponents())
-    {
-      if(type.isInstance(child)) return child;
-      if(child instanceof java.awt.Container)
-      {
-        java.awt.Component found = find((java.awt.Container)child, type);
-        if(found != null) return found;
-      }
-    }
-    return null;
+    assertFalse(MainFrameFixture.port(frame, 9).isConnected());
+    java.awt.Container table = MainFrameFixture.find(frame.getContentPane(), RealTimeViewForAll.class);
+    assertEquals(ports.size(), MainFrameFixture.find(table, javax.swing.JTable.class).getRowCount());
   }
 }

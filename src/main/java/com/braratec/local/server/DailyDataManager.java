@@ -67,7 +67,7 @@ public class DailyDataManager {
      * @throws java.sql.SQLException
      */
     public Vector selectDailyOzoneByDate(long startDate, long endDate, int id) throws SQLException{
-        String sql = "SELECT * FROM "+table+" WHERE "+condition(startDate, endDate, id)+
+        String sql = "SELECT * FROM "+table+" WHERE "+OzoneDataManager.condition("daily_date", startDate, endDate, id)+
                 " ORDER BY daily_date, port_id";
         ResultSet rs = SQLConnection.getInstance().executeQuery(sql);
         Vector datas = new Vector();
@@ -97,7 +97,7 @@ public class DailyDataManager {
      * @throws java.sql.SQLException
      */
     public void deleteDailyOzoneByDate(long startDate, long endDate, int id) throws SQLException{
-        String sql = "DELETE FROM "+table+" WHERE "+condition(startDate, endDate, id);
+        String sql = "DELETE FROM "+table+" WHERE "+OzoneDataManager.condition("daily_date", startDate, endDate, id);
         SQLConnection.getInstance().executeUpdate(sql);
     }
     
@@ -134,13 +134,6 @@ public class DailyDataManager {
         return 0;
     }
     
-    // both dates included, Sensor id 0 stands for all Sensors
-    private String condition(long startDate, long endDate, int id){
-        String condition = "daily_date >= "+startDate+" AND daily_date <= "+endDate;
-        if(id != 0)
-            condition += " AND port_id = "+id;
-        return condition;
-    }
     
     // local midnight of the day of the given time
     private Calendar startOfDay(long time){

@@ -67,7 +67,7 @@ public class OzoneDataManager {
      * @throws java.sql.SQLException
      */
     public Vector selectOzoneByDateID(long startDate, long endDate, int id) throws SQLException{
-        String sql = "SELECT * FROM "+table+" WHERE "+condition(startDate, endDate, id)+
+        String sql = "SELECT * FROM "+table+" WHERE "+condition("time_stamp", startDate, endDate, id)+
                 " ORDER BY time_stamp, ozone_id";
         ResultSet rs = SQLConnection.getInstance().executeQuery(sql);
         Vector datas = new Vector();
@@ -85,7 +85,7 @@ public class OzoneDataManager {
      * @throws java.sql.SQLException
      */
     public void deleteOzoneByDateID(long startDate, long endDate, int id) throws SQLException{
-        String sql = "DELETE FROM "+table+" WHERE "+condition(startDate, endDate, id);
+        String sql = "DELETE FROM "+table+" WHERE "+condition("time_stamp", startDate, endDate, id);
         SQLConnection.getInstance().executeUpdate(sql);
     }
     
@@ -114,9 +114,9 @@ public class OzoneDataManager {
         return data;
     }
     
-    // both dates included, Sensor id 0 stands for all Sensors
-    private String condition(long startDate, long endDate, int id){
-        String condition = "time_stamp >= "+startDate+" AND time_stamp <= "+endDate;
+    // both dates of the column included, Sensor id 0 stands for all Sensors; the other managers use it too
+    static String condition(String column, long startDate, long endDate, int id){
+        String condition = column+" >= "+startDate+" AND "+column+" <= "+endDate;
         if(id != 0)
             condition += " AND port_id = "+id;
         return condition;

@@ -44,7 +44,7 @@ public class OzoneEventDataManager {
      * @throws java.sql.SQLException
      */
     public Vector selectEventDataByDate(long startDate, long endDate, int id) throws SQLException{
-        String sql = "SELECT * FROM "+table+" WHERE "+condition(startDate, endDate, id)+
+        String sql = "SELECT * FROM "+table+" WHERE "+OzoneDataManager.condition("time_stamp", startDate, endDate, id)+
                 " ORDER BY time_stamp, event_id";
         ResultSet rs = SQLConnection.getInstance().executeQuery(sql);
         Vector events = new Vector();
@@ -71,7 +71,7 @@ public class OzoneEventDataManager {
      * @throws java.sql.SQLException
      */
     public void deleteEventDataByDate(long startDate, long endDate, int id) throws SQLException{
-        String sql = "DELETE FROM "+table+" WHERE "+condition(startDate, endDate, id);
+        String sql = "DELETE FROM "+table+" WHERE "+OzoneDataManager.condition("time_stamp", startDate, endDate, id);
         SQLConnection.getInstance().executeUpdate(sql);
     }
     
@@ -98,11 +98,4 @@ public class OzoneEventDataManager {
         return 0;
     }
     
-    // both dates included, Sensor id 0 stands for all Sensors
-    private String condition(long startDate, long endDate, int id){
-        String condition = "time_stamp >= "+startDate+" AND time_stamp <= "+endDate;
-        if(id != 0)
-            condition += " AND port_id = "+id;
-        return condition;
-    }
 }

@@ -195,12 +195,12 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 
 				if((ff instanceof ExcelFileFilter) && !file.getName().endsWith(".xls"))
 				{
-					file = new File(file.getName() + ".xls");
+					file = new File(currentPath, file.getName() + ".xls");
 				}
 				else
 				if((ff instanceof TextFileFilter) && !file.getName().endsWith(".txt"))
 				{
-					file =new File(file.getName() + ".txt");
+					file =new File(currentPath, file.getName() + ".txt");
 				}
 
 				if(file.exists())

@@ -631,6 +631,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 				messageField.setText("");
 			}
 			parent.refreshRealViewFunction();
+		}else{
+			sensor.setLoggingStarted(!logged,null); //not confirmed: the group keeps its flag.
 		}
 	}
 	private void standbyGroup(OzoneSensor sensor){
@@ -679,6 +681,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+		}else{
+			sensor.setStandBy(!standby); //not confirmed: the group keeps its flag.
 		}
 	}
 	private void alarmOffGroup(OzoneSensor sensor){

@@ -84,6 +84,9 @@ public class LoggedDataJobsTest
     final File xls = new File(dir.getRoot(), "port61.xls");
     assertTrue(waitFor(10, () -> xls.exists() && Files.readAllLines(xls.toPath()).size() == 8));
     assertEquals(p61.trim() + "\t14 Mar 2002\t11:00:00\t4.000\t20.6\t40.6", Files.readAllLines(xls.toPath()).get(7));
+    click(view, "Export..."); // the same name again: asked before the file is overwritten
+    choose(dialog("Export Logged Data"), new File(dir.getRoot(), "port61"), null);
+    close(5, dialog("Warning"), "No");
 
     range(view, T0 + 15 * MINUTE, T0 + 45 * MINUTE);
     click(view, "Delete");

@@ -7,6 +7,7 @@ import static com.braratec.local.client.MainFrameFixture.dialog;
 import static com.braratec.local.client.MainFrameFixture.find;
 import static com.braratec.local.client.MainFrameFixture.later;
 import static com.braratec.local.client.MainFrameFixture.menuItem;
+import static com.braratec.local.client.MainFrameFixture.node;
 import static com.braratec.local.client.MainFrameFixture.onEdt;
 import static com.braratec.local.client.MainFrameFixture.popup;
 import static com.braratec.local.client.MainFrameFixture.port;
@@ -148,7 +149,10 @@ public class PortJobsTest
     popup(frame, 41, GROUP, "Action", "Wake Up");
     assertTrue(waitFor(5, () -> !port(frame, 41).isStandingBy()));
 
-    // the group: Group Action > Standby and Wake Up
+    // the group: Group Action > Standby answered No leaves the group as it was; Yes, and Wake Up
+    popup(frame, 256, GROUP, "Group Action", "Standby");
+    close(5, dialog("Standing by"), "No");
+    assertTrue(waitFor(5, () -> !((OzoneSensor)node(frame, 256, GROUP).getUserObject()).isStandingBy()));
     popup(frame, 256, GROUP, "Group Action", "Standby");
     click(dialog("Standing by"), "Yes");
     assertTrue(waitFor(5, () -> port(frame, 41).isStandingBy() && port(frame, 42).isStandingBy()));

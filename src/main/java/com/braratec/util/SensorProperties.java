@@ -162,7 +162,13 @@ public class SensorProperties implements Serializable
 
     public SensorProperties myClone()
     {
-        return new SensorProperties(sensorId, upLimited, bottomLimited, unitName,
+        SensorProperties copy = new SensorProperties(sensorId, upLimited, bottomLimited, unitName,
                                     rate, alarmOn, color);
+        copy.controlHi = controlHi;
+        copy.controlLo = controlLo;
+        copy.a2TrigerHigh = a2TrigerHigh;
+        copy.isDefined = isDefined;
+        copy.definedValue = definedValue;
+        return copy;
     }
 }

@@ -38,7 +38,7 @@ public class RMILocalServerImp implements RMILocalServer{
     {
         super();
         //first start Database Server
-        String param[] = {"-database","./db/LocalServerDB","-port","5869"};
+        String param[] = {"-database","./db/LocalServerDB","-port","5869","-address","localhost"};
         DBServer dbServer = new DBServer(param);
         dbServer.start();
         
@@ -415,7 +415,7 @@ public class RMILocalServerImp implements RMILocalServer{
         Properties props = new Properties();
         try {        
             File file = new File(".");
-            String resources = file.getAbsolutePath()+"\\resources\\";
+            String resources = file.getAbsolutePath()+"/resources/";
             FileInputStream propStream = new FileInputStream(resources+"rmiserver.properties");
             props.load(propStream);
             propStream.close();
@@ -426,7 +426,7 @@ public class RMILocalServerImp implements RMILocalServer{
         }
         
         //first start Database Server
-        String param[] = {"-database","./db/LocalServerDB","-port","5869"};
+        String param[] = {"-database","./db/LocalServerDB","-port","5869","-address","localhost"};
         DBServer dbServer = new DBServer(param);
         dbServer.start();
         

@@ -29,7 +29,7 @@ public class SensorGroupManager{
     public void createSensorGroup(GroupData group) throws SQLException{
         String sql = "INSERT INTO "+table+" (group_id, group_name)"+
                 "VALUES ("+group.getGroupId()+","+"'"+escape(group.getGroupName())+"')";
-        SQLConnection.getInstance().executeQuery(sql);        
+        SQLConnection.getInstance().executeUpdate(sql);        
     }
     
     /**
@@ -47,6 +47,7 @@ public class SensorGroupManager{
             GroupData data = new GroupData(groupId,groupName);
             groups.addElement(data);
         }
+        rs.close();
         return groups;
     }
     
@@ -78,6 +79,7 @@ public class SensorGroupManager{
         if(rs.next()){
             maxId = rs.getInt(1);
         }
+        rs.close();
         return maxId+1;
     }
 }

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class SQLConnection
 {
@@ -39,12 +40,16 @@ public class SQLConnection
 
     public synchronized void execute(String sql) throws SQLException
     {
-        con.createStatement().execute(sql);
+        Statement statement = con.createStatement();
+        statement.execute(sql);
+        statement.close();
     }
 
     public synchronized void executeUpdate( String sql ) throws SQLException
     {
-        con.createStatement().executeUpdate( sql );
+        Statement statement = con.createStatement();
+        statement.executeUpdate( sql );
+        statement.close();
     }
 
     public synchronized ResultSet executeQuery(String sql)

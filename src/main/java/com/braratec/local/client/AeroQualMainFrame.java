@@ -280,7 +280,7 @@ public class AeroQualMainFrame extends JFrame {
 	        BufferedReader reader=new BufferedReader(new FileReader(fi));
 	        for(String line=reader.readLine();line!=null;line=reader.readLine()){
 	          StringTokenizer st=new StringTokenizer(line,"\t");
-	          if(st.hasMoreTokens()){
+	          if(st.countTokens()>=2){
 	            String hexId=st.nextToken();
 	            String serialNo=st.nextToken();
 	            System.out.println("Sensor hex ID: "+hexId+" Serial No: "+serialNo);
@@ -323,7 +323,7 @@ public class AeroQualMainFrame extends JFrame {
 
 	  private void doRestoreData(){
 	    int r=JOptionPane.showConfirmDialog(this,resources.getString("main.frame.restore.option.message"),resources.getString("title.warning"),JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE);
-	    if(r==JOptionPane.CANCEL_OPTION){return;}
+	    if(r==JOptionPane.CANCEL_OPTION || r==JOptionPane.CLOSED_OPTION){return;}
 	    try{
 	      chooser.setFileFilter(new ZipFileFilter());
 	      chooser.setDialogTitle(resources.getString("main.frame.dialog.unzip.title"));
@@ -1094,10 +1094,14 @@ public class AeroQualMainFrame extends JFrame {
       try{
           dispather.killDispather();
           commPort.closeSerialPort();
-          localServer.shutdown();
-          System.exit(0);
       }catch(Exception e){
           logger.error(e.getMessage());
       }
+      try{
+          localServer.shutdown();
+      }catch(Exception e){
+          logger.error(e.getMessage());
+      }
+      System.exit(0);
   }
 }

@@ -188,6 +188,10 @@ public class CurrentViewFrame extends JInternalFrame {
 
         buttonPanel.setLayout( new GridBagLayout() );
 
+        startButton = new JButton( "Start" );
+
+        stopButton = new JButton( "Stop" );
+
         closeButton = new JButton( "Close" );
 
         closeButton.setMnemonic( 'C' );

@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -76,6 +77,8 @@ public class DatabasePortPropertiesFrame extends JInternalFrame {
             dataList = parent.getRMILocalServer().findAllSensor();
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(parent, e.getMessage(), parent.getResourceBundle().getString("title.warning"),
+                    JOptionPane.ERROR_MESSAGE);
         }
 
         model = new PortPropertiesTableModel(dataList, null);
@@ -90,7 +93,7 @@ public class DatabasePortPropertiesFrame extends JInternalFrame {
             }
             table.addColumn(new TableColumn(k, width, renderer, null));
         }
-        table.setPreferredScrollableViewportSize(new Dimension(table.getRowHeight() * 15, table.getWidth()));
+        table.setPreferredScrollableViewportSize(new Dimension(table.getWidth(), table.getRowHeight() * 15));
         table.getTableHeader().setUpdateTableInRealTime(false);
         panel.add(new JScrollPane(table), BorderLayout.CENTER);
 

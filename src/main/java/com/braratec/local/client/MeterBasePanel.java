@@ -46,10 +46,10 @@ public class MeterBasePanel extends JPanel implements ActionListener{
         toolbar.add(propButton, new GridBagConstraints(0,0,1,1,1,0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5,5,5,5), 0, 0));
          
         standByButton = new JButton("Stand By");
+        standByButton.setAction(parent.networkPanel.standByAction);
         if(sensor.isStandingBy())
             standByButton.setText("Wake Up");
         
-        standByButton.setAction(parent.networkPanel.standByAction);
         toolbar.add(standByButton, new GridBagConstraints(0,1,1,1,1,0,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5,5,5,5), 0, 0));
          
         muteButton = new JButton("Mute");
@@ -60,6 +60,7 @@ public class MeterBasePanel extends JPanel implements ActionListener{
         toolbar.setOrientation(JToolBar.VERTICAL);
         toolbar.setFloatable(false);
         
+        this.add(toolbar, new GridBagConstraints(0,0,1,1,0,1,GridBagConstraints.NORTH,GridBagConstraints.VERTICAL,new Insets(5,5,5,0),0,0));
         this.add(buildMeterPanel(), new GridBagConstraints(1,0,1,1,1,1,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(5,10,5,0),0,0));
         refreshFunction();
     }

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
@@ -271,7 +272,11 @@ public class PortSetupDialog extends JDialog
         	String theDir = path.getAbsolutePath();
         	theDir += "/resources/";    
         	FileInputStream f = new FileInputStream(theDir+"parameter.ini");
-        	config.load(f);
+        	try {
+        		config.load(f);
+        	} finally {
+        		f.close();
+        	}
     	
     		Object item = config.get("port");
     		jComboBox1.setSelectedItem(item);
@@ -290,8 +295,6 @@ public class PortSetupDialog extends JDialog
     	
     		item = config.get("flow_control");
     		jComboBox6.setSelectedItem(item);
-    		
-    		f.close();
     	} catch (Exception e) {
     		
     	}
@@ -299,13 +302,14 @@ public class PortSetupDialog extends JDialog
     
     private void okButtonActionPerformed(ActionEvent evt)
     {
-        storeConfig();
+        if (!storeConfig())
+            return;
         
         parent.reconfigPort();
 		doClose(RET_OK);
     }
 
-    private void storeConfig()
+    private boolean storeConfig()
     {
 		try {
 			Properties config = new Properties();
@@ -320,12 +324,17 @@ public class PortSetupDialog extends JDialog
     		String theDir = path.getAbsolutePath();
     		theDir += "/resources/";    		
     		FileOutputStream f = new FileOutputStream(theDir+"parameter.ini");
-    		config.store(f, "Com port properties of the system");
-    		
-    		f.close();
+    		try {
+    			config.store(f, "Com port properties of the system");
+    		} finally {
+    			f.close();
+    		}
 		} catch(Exception e) {
-			
+			JOptionPane.showMessageDialog(this, e.getMessage(),
+					resources.getString("title.warning"), JOptionPane.ERROR_MESSAGE);
+			return false;
 		}  	
+		return true;
     }
     
     private void cancelButtonActionPerformed(ActionEvent evt)

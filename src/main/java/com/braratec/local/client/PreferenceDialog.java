@@ -25,6 +25,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
@@ -70,7 +71,13 @@ public class PreferenceDialog extends javax.swing.JDialog {
 		try {
 
 			prefer = loadPreference();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			initComponents();
+			if (prefer == null)
+				prefer = getConfiguration();
 			pack();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,6 +153,9 @@ public class PreferenceDialog extends javax.swing.JDialog {
 		jTabbedPane1.addTab( 
 		        resources.getString("prefer.dialog.graphs.tab.label"), 
 		                graphConfigPanel);
+		jTabbedPane1.addTab(
+		        resources.getString("prefer.dialog.monitor.alarm.title"),
+		                warningP);
 
 		getContentPane().add(jTabbedPane1, new GridBagConstraints(
                                                                 0, 0, 1, 1, 1.0, 1.0,
@@ -359,8 +369,11 @@ public class PreferenceDialog extends javax.swing.JDialog {
 		String resourcesPath = file.getAbsolutePath() + "/resources/";
 
 		FileInputStream in = new FileInputStream(resourcesPath + "configure.ini");
-		prop.load(in);
-		in.close();
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
 		
 		return prop;
 	}
@@ -465,6 +478,8 @@ public class PreferenceDialog extends javax.swing.JDialog {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(),
+			        resources.getString("title.warning"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -477,6 +492,7 @@ public class PreferenceDialog extends javax.swing.JDialog {
 		prefer.setUpLimited(upLimit);
 		prefer.setBottomLimited(bottomLimit);
 		prefer.setSampleRate(getSampleRate());
+		prefer.setUnitName((String) unitFieldBox.getSelectedItem());
 
         prefer.setExtAlarmHi(((Double) extMaxField.getValue()).floatValue());
         prefer.setExtAlarmLo(((Double) extMinField.getValue()).floatValue());

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -118,6 +119,8 @@ public class SensorCreationDialog extends JDialog
 			networkPanel.addSensorToNetwork(sensorInfo);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(this, e1.getMessage(), resources.getString("title.warning"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

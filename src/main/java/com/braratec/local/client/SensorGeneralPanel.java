@@ -237,7 +237,7 @@ public class SensorGeneralPanel extends JPanel
 		{
 			id = Integer.parseInt(this.idField.getText().trim());
 			
-			if( id  > 255 || id == 0)
+			if( id  > 255 || id < 1)
 			{
 				JOptionPane.showMessageDialog(this,"ID can not be Zero or greater than 255!!");
 				idField.setText("1");
@@ -265,7 +265,7 @@ public class SensorGeneralPanel extends JPanel
 		{
 			sensorId = Integer.parseInt(sensorIdStr);
 			
-			if( sensorId > 255 || sensorId == 0 )
+			if( sensorId > 255 || sensorId < 1 )
 			{
 				showWarningMessage("Port ID value is not correct!");
 				return null;

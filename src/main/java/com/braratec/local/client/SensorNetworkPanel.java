@@ -535,6 +535,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		}
 	}
 	private void showActionMenu(){
+		if(netWorkTree.isSelectionEmpty())
+			return;
 		Rectangle box =netWorkTree.getRowBounds(netWorkTree.getSelectionRows()[0]);
 		showPopupMenuAt(new Point(box.x+box.width,box.y+box.height));
 	}

@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
@@ -173,6 +174,8 @@ public class SensorPropertiesDialog extends JDialog
         	
         } catch (Exception e1) {
             e1.printStackTrace();
+            JOptionPane.showMessageDialog(this, e1.getMessage(), resources.getString("title.warning"),
+                    JOptionPane.ERROR_MESSAGE);
         }
 	}
 	

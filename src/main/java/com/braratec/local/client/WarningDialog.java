@@ -26,6 +26,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -232,6 +233,7 @@ public class WarningDialog extends JDialog implements Runnable
       SimpleDateFormat sd = new SimpleDateFormat("dd-MM-yy-HH-mm-ss");
       System.out.println("Time stamp: "+time/1000);
       File log = new File(logPath+"Alarm-"+time/1000+".log");
+      log.getParentFile().mkdirs();
       BufferedWriter bw = new BufferedWriter(new FileWriter(log));
       bw.write(dateFormat.format(new Date(time)));
       bw.newLine();
@@ -249,6 +251,8 @@ public class WarningDialog extends JDialog implements Runnable
     catch(Exception exception)
     {
       exception.printStackTrace();
+      JOptionPane.showMessageDialog(this, exception.getMessage(),
+        resources.getString("title.warning"), JOptionPane.ERROR_MESSAGE);
     }
     dispose();
   }

@@ -95,6 +95,7 @@ public class AlarmAndFileJobsTest
         ((JTextField)fields.get(0)).setText("Tester");
         ((JTextArea)areas.get(1)).setText("alarm test");
       } });
+      delete(new File("AlarmLog")); // a run folder without its alarm log folder
       close(10, warning, "OK");
       popup(frame, 256, 80, "Stop Data Logging");
       click(dialog("Data Logging"), "Yes");
@@ -219,7 +220,11 @@ public class AlarmAndFileJobsTest
     {
       later(new Runnable(){ public void run(){ menuItem(frame.getJMenuBar(), "Preferences...").doClick(); } });
       final JDialog prefs = dialog("Preferences");
-      onEdt(new Runnable(){ public void run(){ components(prefs, JSpinner.class).get(0).setValue(new Double(3)); } });
+      onEdt(new Runnable(){ public void run(){
+        components(prefs, JSpinner.class).get(0).setValue(new Double(3));
+        for(JComboBox box : components(prefs, JComboBox.class)) // the ozone unit, on the alarm tab
+          if("mg/m3".equals(box.getItemAt(1))) box.setSelectedIndex(1);
+      } });
       click(prefs, "Points");
       close(10, prefs, "OK");
       Properties written = new Properties();
@@ -228,6 +233,8 @@ public class AlarmAndFileJobsTest
       in.close();
       assertEquals("3.0", written.getProperty("scale-ozone-max"));
       assertEquals("false", written.getProperty("graph-in-line"));
+      assertEquals("mg/m3", written.getProperty("ozone-unit-name"));
+      assertEquals("mg/m3", frame.getPreferenceData().getUnitName());
 
       // Graph > Network Real Time, opened after it
       closeFrames(frame, RealViewGraphForAll.class);
@@ -237,6 +244,12 @@ public class AlarmAndFileJobsTest
       assertEquals(3f, gas.getConfigure().getScaleMax(), 0f);
       assertFalse(gas.getConfigure().getGraphInLine());
       closeFrames(frame, RealViewGraphForAll.class);
+
+      // a configure.ini with a value that does not parse is written anew
+      Files.write(ini.toPath(), "sample-rate=1.5\n".getBytes());
+      later(new Runnable(){ public void run(){ menuItem(frame.getJMenuBar(), "Preferences...").doClick(); } });
+      close(10, dialog("Preferences"), "OK");
+      assertEquals(60, PreferenceDialog.loadPreference().getSampleRate());
     }
     finally
     {

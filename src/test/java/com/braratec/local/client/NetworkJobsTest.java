@@ -1,6 +1,7 @@
 package com.braratec.local.client;
 
 import static com.braratec.local.client.MainFrameFixture.click;
+import static com.braratec.local.client.MainFrameFixture.close;
 import static com.braratec.local.client.MainFrameFixture.components;
 import static com.braratec.local.client.MainFrameFixture.dialog;
 import static com.braratec.local.client.MainFrameFixture.later;
@@ -71,9 +72,19 @@ public class NetworkJobsTest
       assertEquals("Even", stored.getProperty("parity"));
       assertTrue(frame.getCommPort().isPortOpenned());
       assertNotSame(before, frame.getCommPort().getSerialPort());
+
+      // without the resources folder the settings cannot be saved: the user is told, the dialog stays
+      new File("resources").renameTo(new File("resources-away"));
+      later(() -> item.doClick());
+      final JDialog again = dialog("Settings");
+      click(again, "OK");
+      close(10, dialog("Warning"), "OK");
+      assertTrue(again.isShowing());
+      close(10, again, "Cancel");
     }
     finally
     {
+      new File("resources-away").renameTo(new File("resources"));
       Files.write(ini.toPath(), saved);
       onEdt(() -> frame.reconfigPort());
     }

@@ -32,6 +32,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
@@ -190,6 +191,7 @@ public class PortJobsTest
     final CurrentViewFrame view42 = view(frame, CurrentViewFrame.class, "Real Time View - Port 42");
     click(view41, "Show graph");
     click(view42, "Show graph");
+    assertTrue(components(view41, JButton.class).stream().anyMatch(b -> "Mute".equals(b.getText()) && b.isShowing()));
     // Graph > Network Real Time, and the group's Group Data > Group Real Time Graph
     onEdt(() -> frame.networkPanel.realGraphViewAllAction.actionPerformed(null));
     final RealViewGraphForAll network = view(frame, RealViewGraphForAll.class, "");

@@ -474,8 +474,11 @@ public class PreferenceDialog extends javax.swing.JDialog {
             
 			prop.put("alarm-on", "" + prefer.getAlarmOn());
 		
-			prop.store(out, "Setting configration parameters");
-			out.close();
+			try {
+				prop.store(out, "Setting configration parameters");
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(this, e.getMessage(),

@@ -119,7 +119,17 @@ public class SensorNetworkStandIn
         if(id != 0 && id != s.id) continue;
         byte[] answer = answer(s, code, upload);
         if(answer == null) continue;
-        out.write(answer);
+        // as a slow line gives it: the first byte, and the rest a little later
+        out.write(answer, 0, 1);
+        out.flush();
+        try
+        {
+          Thread.sleep(100);
+        }
+        catch(InterruptedException e)
+        {
+        }
+        out.write(answer, 1, answer.length - 1);
         out.flush();
         System.out.println("answered " + hex(answer) + ": sensor " + s.id);
       }

@@ -192,6 +192,9 @@ public class ChangePortIdDialog extends JDialog {
             OutputStream outputStream =
                 AeroQualMainFrame.commPort.getOutputStream();
 
+            //the reply is read here, not by the receiver
+            AeroQualMainFrame.commPort.hangOnReceiver();
+
             outputStream.flush();
 
             outputStream.write( response );
@@ -227,11 +230,27 @@ public class ChangePortIdDialog extends JDialog {
                     //Read the rest of the reply
                     response[ 0 ] = inputBytes[ 0 ];
 
-                    while( dataLength < response.length ) {
+                    while( dataLength < response.length && i < 10 ) {
 
-                        dataLength += inputStream.read( response, dataLength,
-                                response.length-dataLength );
+                        if ( inputStream.available() > 0 ) {
 
+                            dataLength += inputStream.read( response, dataLength,
+                                    response.length-dataLength );
+
+                        }
+                        else {
+
+                            try {
+
+                                Thread.sleep(50);
+
+                            } catch ( Exception e ) {
+
+                            }
+
+                            i++;
+
+                        }
                     }
 
                     message = "Set ID reply: " + SensorCommand.convertToHexString(
@@ -240,7 +259,8 @@ public class ChangePortIdDialog extends JDialog {
 
                     System.out.println( message );
 
-                    if ( dataLength == response.length  ) {
+                    if ( dataLength == response.length
+                            && SensorCommand.checkSumCorrect( response ) ) {
 
                         response_got = true;
 
@@ -261,6 +281,8 @@ public class ChangePortIdDialog extends JDialog {
 
             }
 
+            AeroQualMainFrame.commPort.contReceiver();
+
             if ( response_got ) {
 
                 message = "Port ID changed succesfully.";
@@ -280,6 +302,10 @@ public class ChangePortIdDialog extends JDialog {
         catch( Exception e ) {
 
             e.printStackTrace();
+
+            AeroQualMainFrame.commPort.contReceiver();
+
+            JOptionPane.showMessageDialog( this, "Port ID change failed: " + e );
 
         }
 

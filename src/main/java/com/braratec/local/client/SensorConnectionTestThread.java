@@ -75,8 +75,13 @@ public class SensorConnectionTestThread extends Thread {
                         continue;
                     }
                     total = i;
-                    while (in.available() > 0 && total < b.length) {
-                        total = total + in.read(b, total, b.length - total);
+                    //the rest of the reply may come a little later
+                    while (total < b.length && time < 10) {
+                        if (in.available() > 0) {
+                            total = total + in.read(b, total, b.length - total);
+                        } else {
+                            time++;
+                        }
                         try {
                             Thread.sleep(100);
                         } catch (Exception e) {

@@ -14,6 +14,7 @@ class VersionDownloadThread extends Thread
     private CommPortCreator commPort;
     private OzoneSensor sensor;
     private boolean stop = false;
+    private int tries = 0;
     private SensorPropertiesDialog propertiesDialog;
     
     public VersionDownloadThread(SensorGeneralPanel parent, CommPortCreator commPort,SensorPropertiesDialog propertiesDialog, OzoneSensor sensor)
@@ -82,6 +83,7 @@ class VersionDownloadThread extends Thread
 	        
 	        if( !gotFlag )
 	        {
+	            commPort.contReceiver();
 	            if( propertiesDialog != null )
 	                propertiesDialog.closeProgressWindow();
 	            
@@ -100,8 +102,18 @@ class VersionDownloadThread extends Thread
 		        byte[] factorReply = new byte[15];
 		        int factor_data;
 		        factor_data = 0;
+		        int factorTime = 0;
 		        do
 		        {
+		        	// no reply yet: wait, ten times at most as for the version
+		        	if( in.available() == 0 )
+		        	{
+		        		try
+		        			{sleep(50);}
+		        		catch(Exception e){}
+		        		factorTime++;
+		        		continue;
+		        	}
 		        	factor_data = in.read(factorReply,0,1);
 		            if( factorReply[0] == SensorCommand.SENSOR )
 		            {
@@ -113,7 +125,7 @@ class VersionDownloadThread extends Thread
 		            }
 
 		            
-		        } while(true);
+		        } while(factorTime < 10);
 		        System.out.println("The Factor scale reply: " + SensorCommand.convertToHexString(factorReply, factorReply.length));
 		        if( factorReply[0] == SensorCommand.SENSOR && SensorCommand.checkSumCorrect(factorReply) )
 		        {
@@ -127,17 +139,33 @@ class VersionDownloadThread extends Thread
 			            propertiesDialog.setVersionDownloadOk();
 		            }
 		        }
-		        else
+		        else if( ++tries < 3 )
 		        	run();
+		        else
+		        	failed();
 	        }
-	        else
+	        else if( ++tries < 3 )
 	        	run();
+	        else
+	        	failed();
 	        
         } catch(Exception e )
         {
         	e.printStackTrace();
+        	failed();
         }
 		
 	}
+
+    // no right reply after three tries, or the port failed: resume the receiver and tell the user
+    private void failed()
+    {
+        commPort.contReceiver();
+        if( propertiesDialog != null )
+            propertiesDialog.closeProgressWindow();
+        JOptionPane.showMessageDialog(parent,"Download sensor information ID: 0x" + SensorCommand.convertToHexString((byte)sensor.getSensorId()) + " failed!!" );
+        if( propertiesDialog != null )
+            propertiesDialog.dispose();
+    }
 
 }

@@ -72,6 +72,15 @@ public class PortJobsTest
     assertEquals(GROUP, server.findSensor(43).getGroupId());
     assertEquals(0.65f, server.findSensor(43).getSensorProperties().getUpLimited(), 1e-6);
 
+    // while the group logs, Ports > Settings... of port 43, which does not answer: the next reading still comes
+    final long start = System.currentTimeMillis();
+    groupLogging(frame, "Start Data Logging");
+    assertTrue(waitFor(20, () -> readings(server, 41, start).size() + readings(server, 42, start).size() == 1));
+    click(select(frame, "Settings...", 43), "Yes");
+    answer("Download sensor information ID: 0x2B not found in the network!!");
+    assertTrue(waitFor(10, () -> readings(server, 41, start).size() + readings(server, 42, start).size() == 2));
+    groupLogging(frame, "Stop Data Logging");
+
     // Ports > Delete...
     JDialog select = select(frame, "Delete...", 43);
     click(select, "Yes");

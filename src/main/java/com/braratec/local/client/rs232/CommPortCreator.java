@@ -51,6 +51,7 @@ public class CommPortCreator implements SerialPortEventListener, CommPortOwnersh
       String resourcePathName = currentPath.getAbsolutePath()+"/resources/";
       FileInputStream input = new FileInputStream(resourcePathName+"parameter.ini");
       property.load(input);
+      input.close();
 
       // get communication port configuration
       String portName = property.getProperty("port");
@@ -68,7 +69,6 @@ public class CommPortCreator implements SerialPortEventListener, CommPortOwnersh
 
       parent.logger.info("port: "+portName+", baud rate: "+baudRate+", data bits: "+dataBits+
 	", stop bits: "+stopBits+", parity: "+ p);
-      input.close();
       // if port is be open, close it
       if(openned) closeSerialPort();
       // create the appointed comm port
@@ -139,6 +139,8 @@ public class CommPortCreator implements SerialPortEventListener, CommPortOwnersh
     catch(UnsupportedCommOperationException usoe)
     {
       parent.logger.error(usoe.toString());
+      // the port is not used with settings it can't take: release it
+      serialPort.close();
     }
     catch(IOException ioe)
     {

@@ -12,8 +12,8 @@ public class CommandDispather extends Thread
 {
   private AeroQualMainFrame parent;
   private static Queue commandQueue = new QueueVector();
-  private static boolean dispathing=true;
-  private boolean stop=false;
+  private static volatile boolean dispathing=true;
+  private volatile boolean stop=false;
 
   public CommandDispather(AeroQualMainFrame parent)
   {
@@ -28,7 +28,7 @@ public class CommandDispather extends Thread
   {
     while(!stop)
     {
-      while(dispathing)
+      while(dispathing && !stop)
       {
         // if there is some command there, dispath
         // the first one in the queue

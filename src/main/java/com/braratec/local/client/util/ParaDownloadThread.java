@@ -16,6 +16,7 @@ class ParaDownloadThread extends Thread {
 	private OzoneSensor sensor;
 	
 	private boolean stop = false;
+	private int tries = 0;
 	
     private SensorPropertiesDialog propertiesDialog;
     
@@ -70,12 +71,14 @@ class ParaDownloadThread extends Thread {
 				System.out.println("downloading waiting for reply..." + t);
 			} /* end for */
 		
+			/* A wrong reply: ask again, three times at most. */
+			if(dataAvailable == data.length && (data[0] != Command.SENSOR || !SensorCommand.checkSumCorrect(data)) && ++tries < 3){ 
+				run();
+				return;
+			}
+			
 			/* Data received, begin to process. */
-			if(dataAvailable == data.length){
-				if(data[0] != Command.SENSOR || !SensorCommand.checkSumCorrect(data)){ 
-					run();
-					return;
-				}
+			if(dataAvailable == data.length && data[0] == Command.SENSOR && SensorCommand.checkSumCorrect(data)){
 				
 				float ch1Value = SensorCommand.convertToValue(data, 2, 6);
 				float ch2Value = SensorCommand.convertToValue(data, 6, 10);
@@ -108,6 +111,7 @@ class ParaDownloadThread extends Thread {
 					propertiesDialog.closeProgressWindow();
 				
 			}else{
+				commPort.contReceiver();
 				if(propertiesDialog != null)
 					propertiesDialog.closeProgressWindow();
 				JOptionPane.showMessageDialog(parent, "Download properties ID: 0x" +
@@ -117,6 +121,10 @@ class ParaDownloadThread extends Thread {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			commPort.contReceiver();
+			if(propertiesDialog != null)
+				propertiesDialog.closeProgressWindow();
+			JOptionPane.showMessageDialog(parent, "Port settings download failed: " + e);
 		}
 	}
 }

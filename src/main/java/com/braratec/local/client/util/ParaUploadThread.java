@@ -19,6 +19,7 @@ class ParaUploadThread extends Thread {
     private CommPortCreator commPort;
     private OzoneSensor sensor;
     private boolean stop = false;
+    private int tries = 0;
 
     public ParaUploadThread(SensorPropertiesPanel parent, OzoneSensor sensor) {
         this.parent = parent;
@@ -119,6 +120,7 @@ class ParaUploadThread extends Thread {
             }
             if (!found) {
                 //not found the sensor
+                commPort.contReceiver();
                 JOptionPane.showMessageDialog(parent, "Port settings upload for port ID: 0x" + SensorCommand.convertToHexString((byte) sensor.getSensorId()) + " failed!!");
                 return;
             }
@@ -130,9 +132,17 @@ class ParaUploadThread extends Thread {
                     return;
                 }
             }
-            run();
+            //a wrong reply: send again, three times at most
+            if (++tries < 3) {
+                run();
+            } else {
+                commPort.contReceiver();
+                JOptionPane.showMessageDialog(parent, "Port settings upload for port ID: 0x" + SensorCommand.convertToHexString((byte) sensor.getSensorId()) + " failed!!");
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            commPort.contReceiver();
+            JOptionPane.showMessageDialog(parent, "Port settings upload failed: " + e);
         }
     }
 }

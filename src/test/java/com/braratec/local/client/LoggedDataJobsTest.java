@@ -27,6 +27,7 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +52,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Logged data jobs on readings stored for ports 61 (S905, the stand-in answers it) and 62 (S900) of group 60
  * on 14 March 2002 from 10:00: the network and the port logged data tables with export and delete, the logged
- * data graphs of a port, of the network and of a group, and a graph's pop-up.
+ * data graphs of a port, of the network and of a group, a graph's pop-up, and a port's real time graph.
  */
 public class LoggedDataJobsTest
 {
@@ -172,6 +173,41 @@ public class LoggedDataJobsTest
     popupAt(graph, 100, 100, "Reset");
     assertTrue(waitFor(5, () -> graph.getConfigure().getScaleMax() == scaleMax));
     close(5, view, "Close");
+  }
+
+  @Test
+  public void realTimeGraphLabelsShowTheReadingsInThePortsUnit() throws Exception
+  {
+    final AeroQualMainFrame frame = frame();
+    final OzoneSensor sensor = port(frame, 61);
+    final float factor = sensor.getConvertFactor();
+    sensor.getSensorProperties().setUnitName("mg/m3"); // the port shown in mg/m3, 2 mg/m3 a ppm
+    sensor.setConvertFactor(2f);
+    final long now = System.currentTimeMillis();
+    try
+    {
+      popup(frame, 61, "real.time.view"); // the port's pop-up: Real Time View
+      final CurrentViewFrame view = MainFrameFixture.view(frame, CurrentViewFrame.class, "Port 61");
+      click(view, "Show graph");
+      assertTrue(waitFor(5, () -> find(view, GraphicsPanel.class) != null));
+      frame.addNewPointToGraph(new OzoneData(0, 61, now, 0.05f, 200, 400)); // as the receiver hands them on
+      frame.addNewPointToGraph(new OzoneData(0, 61, now + 1000, 0.07f, 200, 400));
+      String labels = "";
+      for(String name : new String[]{"minTemp", "maxTemp", "averTemp"})
+      {
+        Field f = GraphicsPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        labels += f.get(find(view, GraphicsPanel.class)) + " ";
+      }
+      assertEquals("Min: 0.100 Max: 0.140 Average: 0.120 ", labels);
+      close(5, view, "Close");
+    }
+    finally
+    {
+      sensor.getSensorProperties().setUnitName("ppm");
+      sensor.setConvertFactor(factor);
+      frame.getRMILocalServer().removeOzoneByDateID(now, now + 1000, 61);
+    }
   }
 
   /**

@@ -3,14 +3,11 @@ package com.braratec.local.client.util;
 import com.braratec.local.client.AeroQualMainFrame;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -66,7 +63,7 @@ public class FileZipTools{
   }
 
 
-  public static void upzip(File f, String path){
+  public static void upzip(File f, String path) throws Exception{
     try{
       ZipFile zf = new ZipFile(f);
       InputStream is;
@@ -91,9 +88,11 @@ public class FileZipTools{
         bis.close();
         fout.close();
       }
+      zf.close();
 
     }catch(Exception err){
       AeroQualMainFrame.logger.error(err.toString());
+      throw err;
     }
   }
 
@@ -114,9 +113,11 @@ public class FileZipTools{
           String unzipFilePath = en.getName();
           File fd = new File(unzipFilePath);
           fd.mkdirs();
+          continue;
         }
 
-        BufferedReader rdre = new BufferedReader(new InputStreamReader(zin));
+        byte[] data = new byte[1024];
+        int read;
         String path = en.getName();
         int position = path.lastIndexOf("/");
         String fName = path.substring(position + 1, path.length() - 1 + 1);
@@ -126,34 +127,30 @@ public class FileZipTools{
           mPath = path.substring(0, position); 
           File newFolder = new File(mPath);
           newFolder.mkdirs();
-          File nFile = new File(mPath + "\\" + fName);
+          File nFile = new File(mPath + File.separator + fName);
           FileOutputStream fos = new FileOutputStream(nFile);
-          PrintWriter outF = new PrintWriter(fos);
 
-          String lineR;
-          while((lineR = rdre.readLine()) != null){
-            outF.println(lineR);
+          while((read = zin.read(data)) != -1){
+            fos.write(data, 0, read);
           }
 
           zin.closeEntry();
-          outF.close();
+          fos.close();
           count++;
           continue;
         }else if(position == -1){
 
-          File newFolder = new File(defaultDir3);
+          File newFolder = new File(defaultDir1);
           newFolder.mkdirs();
           File nFile = resolveEntry(defaultDir1 + "/", fName);
           FileOutputStream fos = new FileOutputStream(nFile);
-          PrintWriter outF = new PrintWriter(fos);
 
-          String lineR;
-          while((lineR = rdre.readLine()) != null){
-            outF.println(lineR);
+          while((read = zin.read(data)) != -1){
+            fos.write(data, 0, read);
           }
 
           zin.closeEntry();
-          outF.close();
+          fos.close();
           count++;
           continue;
         }

@@ -3,6 +3,8 @@ package com.braratec.local.client.util;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
+
 public class GraphPrintThread extends Thread
 {
 	private GraphicsPanel graphPanel;
@@ -30,7 +32,7 @@ public class GraphPrintThread extends Thread
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				
+				JOptionPane.showMessageDialog(graphPanel, e.getMessage(), "Print image", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
   protected float yUnit;
   protected float defaultYUnit;
   protected Point point[];
-  protected float maximumValue = Float.MIN_VALUE;
+  protected float maximumValue = -Float.MAX_VALUE;
   protected float minimumValue = Float.MAX_VALUE;
   protected float convertFactor = 2;
   protected double totolSum = 0;
@@ -569,9 +569,12 @@ public void setDateRange(String drs){
   public void clearGraphData() {
     xValue.clear();
     yValue.clear();
+    bars.clear();
+    avLineX.clear();
+    avLineY.clear();
     totolSum = 0;
-    maximumValue = 0.0F;
-    minimumValue = 10.0F;
+    maximumValue = -Float.MAX_VALUE;
+    minimumValue = Float.MAX_VALUE;
   }
   private long firstAlarmTime = 0;
   private long alarmTimeDiff = 0;
@@ -582,8 +585,8 @@ public void setDateRange(String drs){
     if (value < minimumValue) {
       minimumValue = value;
     }
-    minTemp = resources.getString("label.min") + ": " + yNumberFormat.format(minimumValue);
-    maxTemp = resources.getString("label.max") + ": " + yNumberFormat.format(maximumValue);
+    minTemp = resources.getString("label.min") + ": " + yNumberFormat.format(convertByUnitName(minimumValue));
+    maxTemp = resources.getString("label.max") + ": " + yNumberFormat.format(convertByUnitName(maximumValue));
 
     //Reset xValue and yValue when out of max range(8 hours)
     if (time > defaultMaxX)
@@ -595,8 +598,8 @@ public void setDateRange(String drs){
     yValue.addElement(new Float(roundVlaue(value)));
 
     bars.addElement(new Rectangle());
-    averTemp = resources.getString("label.average") + ": " + yNumberFormat.format(totolSum / yValue
-        .size());
+    averTemp = resources.getString("label.average") + ": " + yNumberFormat.format(convertByUnitName(
+        (float) (totolSum / yValue.size())));
     if (configure.getShowAverage()) {
       calculateAvLine(xValue, yValue);
 
@@ -650,7 +653,7 @@ public void setDateRange(String drs){
 
   private void findMinMaxData() {
     float min = Float.MAX_VALUE;
-    float max = Float.MIN_VALUE;
+    float max = -Float.MAX_VALUE;
     float total = 0;
     for (int i = 0; i < yValue.size(); i++) {
       float temp = ( (Float) yValue.elementAt(i)).floatValue();
@@ -664,6 +667,7 @@ public void setDateRange(String drs){
     }
     if (yValue.size() == 0){
       min = 0;
+      max = 0;
     }
     float average = 0;
     if (yValue.size() != 0){
@@ -946,11 +950,15 @@ public void setDateRange(String drs){
     graphics.dispose();
 
     OutputStream out = new FileOutputStream(fileName);
-    JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-    encoder.encode(image);
+    try {
+      JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+      encoder.encode(image);
 
-    out.flush();
-    out.close();
+      out.flush();
+    }
+    finally {
+      out.close();
+    }
     image.flush();
   }
 

@@ -75,6 +75,7 @@ public class GraphicsTabbedPane
 	{
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.set(Calendar.MINUTE,0);
+		cal.set(Calendar.SECOND,0);
 		cal.set(Calendar.MILLISECOND,0);
 		
 		// Start at the current hour and show an 8 hour window
@@ -100,6 +101,7 @@ public class GraphicsTabbedPane
 	{
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.set(Calendar.MINUTE,0);
+		cal.set(Calendar.SECOND,0);
 		cal.set(Calendar.MILLISECOND,0);
 		
 		long min = cal.getTimeInMillis();
@@ -136,6 +138,7 @@ public class GraphicsTabbedPane
 	{
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.set(Calendar.MINUTE,0);
+		cal.set(Calendar.SECOND,0);
 		cal.set(Calendar.MILLISECOND,0);
 		
 		long min = cal.getTimeInMillis();

@@ -207,6 +207,9 @@ public class PreferenceData {
         p.setExtAlarmHi(extAlarmHi);
         p.setExtAlarmLo(extAlarmLo);
         p.setExtAlarmColor(extAlarmColor);
+        p.setTempUnit(tempUnitName);
+        p.setShowAlarm(showAlarm);
+        p.setAlarmOn(alarmOn);
         return p;
     }
 }

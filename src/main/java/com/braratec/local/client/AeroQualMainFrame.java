@@ -340,6 +340,7 @@ public class AeroQualMainFrame extends JFrame {
 	      }
 	    }catch(Exception e){
 	      logger.error(e.getMessage());
+	      JOptionPane.showMessageDialog(this,e.toString(),resources.getString("title.warning"),JOptionPane.ERROR_MESSAGE);
 	    }
 	  }
 

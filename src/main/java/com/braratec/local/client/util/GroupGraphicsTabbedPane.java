@@ -60,6 +60,7 @@ public class GroupGraphicsTabbedPane extends JTabbedPane{
 	private void buildGasPanel() {
 		Calendar startCal = Calendar.getInstance();
 		startCal.set(Calendar.MINUTE, 0);
+        startCal.set(Calendar.SECOND, 0);
         startCal.set(Calendar.MILLISECOND, 0);
         
         long start = startCal.getTimeInMillis();
@@ -78,6 +79,7 @@ public class GroupGraphicsTabbedPane extends JTabbedPane{
 	private void buildTempPanel(){
 		Calendar startCal = Calendar.getInstance();
 		startCal.set(Calendar.MINUTE, 0);
+        startCal.set(Calendar.SECOND, 0);
         startCal.set(Calendar.MILLISECOND, 0);
         
         long start = startCal.getTimeInMillis();
@@ -109,6 +111,7 @@ public class GroupGraphicsTabbedPane extends JTabbedPane{
 	private void buildRhPanel(){
 		Calendar startCal = Calendar.getInstance();
 		startCal.set(Calendar.MINUTE, 0);
+        startCal.set(Calendar.SECOND, 0);
         startCal.set(Calendar.MILLISECOND, 0);
         
         long start = startCal.getTimeInMillis();

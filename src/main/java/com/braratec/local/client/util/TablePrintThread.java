@@ -4,6 +4,8 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
+
 public class TablePrintThread extends Thread {
 
 
@@ -33,6 +35,7 @@ public class TablePrintThread extends Thread {
       }
       catch (Exception e) {
         e.printStackTrace();
+        JOptionPane.showMessageDialog(null, e.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
       }
     }
   }

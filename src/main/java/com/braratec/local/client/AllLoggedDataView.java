@@ -259,7 +259,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 				OzoneData data = (OzoneData)dataList.elementAt(i);
 				SensorData sensorData = getSensor(data.getSensorId());
 
-				s = getSensor(data.getSensorId()).toString() + "\t"
+				s = (sensorData == null ? "" : sensorData.toString()) + "\t"
 					+ dateF.format(new Date(data.getTimeStamp())) + "\t"
 					+ timeF.format(new Date(data.getTimeStamp())) + "\t"
 					+ numberFormat.format(factor * data.getOzone()) + "\t";
@@ -532,7 +532,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 				data = (OzoneData)dataList.elementAt(start);
 				s = df.format(new Date(data.getTimeStamp()));
 				String s2 = tf.format(new Date(data.getTimeStamp()));
-				String conc = numberFormat.format(data.getOzone());
+				String conc = numberFormat.format((parent.getPreferenceData().getUnitName().trim().equals("mg/m3") ? 2 : 1) * data.getOzone());
 				int concs = metr.stringWidth(conc);
 				sensor = getSensor(data.getSensorId());
 				if(sensorIndex != 0)

@@ -383,7 +383,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
                 String dat = df.format(new Date(data.getTimeStamp()));
                 String time = tf.format(new Date(data.getTimeStamp()));
 
-                float ozone = data.getOzone();
+                float ozone = data.getOzone() * (parent.getPreferenceData().getUnitName().trim().equals("mg/m3") ? 2 : 1);
                 String ozoneStr = numberFormat.format(ozone);
 
                 int fwidth = fontMetrics.stringWidth(ozoneStr);

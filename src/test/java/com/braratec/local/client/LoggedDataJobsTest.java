@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.braratec.local.RMILocalServer;
 import com.braratec.local.client.util.GraphicsPanel;
+import com.braratec.local.client.util.PreferenceData;
 import com.braratec.util.GroupData;
 import com.braratec.util.OzoneData;
 import com.braratec.util.SensorData;
@@ -26,6 +27,9 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,6 +70,8 @@ public class LoggedDataJobsTest
   public void networkLoggedDataShowsExportsAndDeletesTheRange() throws Exception
   {
     final AeroQualMainFrame frame = frame();
+    // a reading of port 63, whose group has since been deleted (its readings stay)
+    frame.getRMILocalServer().createOzoneData(new OzoneData(0, 63, T0 + 20 * MINUTE, 0.5f, 0, 0));
     // File > Export (Ctrl+E, the toolbar's first button)
     onEdt(() -> menuItem(frame.getJMenuBar(), KeyStroke.getKeyStroke("control E")).doClick());
     final AllLoggedDataView view = view(AllLoggedDataView.class);
@@ -73,9 +79,26 @@ public class LoggedDataJobsTest
     range(view, T0 - 30 * MINUTE, T0 + 90 * MINUTE);
     onEdt(() -> view.toTimeField.postActionEvent());
     final String p61 = view.getSensor(61).toString() + " ", p62 = view.getSensor(62).toString() + " ";
-    assertTrue(waitFor(10, () -> rows(table, p61).size() == 7 && rows(table, p62).size() == 2));
+    assertTrue(waitFor(10, () -> rows(table, p61).size() == 7 && rows(table, p62).size() == 2 && table.getRowCount() == 10));
     assertEquals(p61 + "14 Mar 2002 10:00:00 1.000 20.0 40.0", rows(table, p61).get(0));
     assertEquals(p62 + "14 Mar 2002 10:35:00 0.030 NA NA", rows(table, p62).get(1));
+    final PreferenceData ppm = frame.getPreferenceData(), mg = ppm.myClone();
+    mg.setUnitName("mg/m3");
+    frame.setPreference(mg);
+    try
+    { // all ports in mg/m3: exported and printed alike, with the reading of port 63
+      click(view, "Export...");
+      choose(dialog("Export Logged Data"), new File(dir.getRoot(), "all"), null);
+      final File all = new File(dir.getRoot(), "all.xls");
+      assertTrue(waitFor(10, () -> all.exists() && Files.readAllLines(all.toPath()).size() == 11));
+      assertTrue(Files.readAllLines(all.toPath()).contains("\t14 Mar 2002\t10:20:00\t1.000\t0.0\t0.0"));
+      assertTrue(Files.readAllLines(all.toPath()).contains(p61.trim() + "\t14 Mar 2002\t10:50:00\t14.000\t20.5\t40.5"));
+      assertTrue(printed(view, "Conc.(mg/m3)") && printed(view, "14.000"));
+    }
+    finally
+    {
+      frame.setPreference(ppm);
+    }
 
     onEdt(() -> view.sensorComboBox.setSelectedItem(view.getSensor(61)));
     assertTrue(waitFor(10, () -> table.getRowCount() == 7));
@@ -115,6 +138,17 @@ public class LoggedDataJobsTest
     final File txt = new File(dir.getRoot(), "port61.txt");
     assertTrue(waitFor(10, () -> txt.exists() && Files.readAllLines(txt.toPath()).size() == 10));
     assertEquals("14 Mar 2002\t10:00:00\t1.000\t20.0\t40.0", Files.readAllLines(txt.toPath()).get(3));
+    final PreferenceData ppm = frame.getPreferenceData(), mg = ppm.myClone();
+    mg.setUnitName("mg/m3"); // printed as exported: 5 ppm at 10:10 is 10 mg/m3
+    frame.setPreference(mg);
+    try
+    {
+      assertTrue(printed(view, "Conc.(mg/m3)") && printed(view, "10.000"));
+    }
+    finally
+    {
+      frame.setPreference(ppm);
+    }
 
     range(view, T0 + 45 * MINUTE, T0 + 55 * MINUTE);
     click(view, "Delete");
@@ -199,6 +233,7 @@ public class LoggedDataJobsTest
     }
     server.removeOzoneByDateID(T0 - 60 * MINUTE, T0 + 120 * MINUTE, 61);
     server.removeOzoneByDateID(T0 - 60 * MINUTE, T0 + 120 * MINUTE, 62);
+    server.removeOzoneByDateID(T0 - 60 * MINUTE, T0 + 120 * MINUTE, 63);
     for(int i = 0; i <= 6; i++)
       server.createOzoneData(new OzoneData(0, 61, T0 + i * 10 * MINUTE, 1 + i / 2 + (i % 2) * 4, 200 + i, 400 + i));
     for(int i = 0; i < 2; i++)
@@ -235,6 +270,17 @@ public class LoggedDataJobsTest
       for(int i = 0; i < 4; i++)
         fields.get(i).setValue(new Date(i < 2 ? from : to));
     });
+  }
+
+  /** Whether the view prints the text, as a PostScript printer gets it (the strings in hex). */
+  private static boolean printed(Printable view, String text) throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PrinterJob job = PrinterJob.getPrinterJob();
+    job.setPrintService(PrinterJob.lookupStreamPrintServices("application/postscript")[0].getPrintService(out));
+    job.setPrintable(view);
+    job.print();
+    return out.toString("ISO-8859-1").contains(String.format("<%x>", new java.math.BigInteger(1, text.getBytes())));
   }
 
   /** The table's rows starting with the text, the cells joined by blanks. */

@@ -76,6 +76,8 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			parent.closeExportProgress();
+			JOptionPane.showMessageDialog(parent, ex.getMessage());
 		}
 		
 	}
@@ -175,6 +177,8 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 		}
 		catch(Exception ex)
 		{
+			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, ex.getMessage());
 			return;
 		}
 	}
@@ -218,7 +222,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 					}
 				}
 
-				exportFile(currentPath + "/" + file.getName());
+				exportFile(file.getPath());
 			}
 		}
 		catch(Exception ex)
@@ -230,6 +234,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 
 	private void exportFile(String filename)
 	{
+		BufferedWriter writer = null;
 		try
 		{
 			NumberFormat numberFormat = NumberFormat.getInstance();
@@ -242,7 +247,6 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 					+ "\t" + resources.getString("label.ozone") + "("+units+")\t"
 					+ "Temp(C)\tRH(%)\n";
 
-			BufferedWriter writer;
 			writer = new BufferedWriter(new FileWriter(filename));
 
 			writer.write(s);
@@ -283,6 +287,19 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 		{
 			ex.printStackTrace();
 			JOptionPane.showMessageDialog(this, ex.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				if(writer != null)
+				{
+					writer.close();
+				}
+			}
+			catch(IOException ex)
+			{
+			}
 		}
 	}
 

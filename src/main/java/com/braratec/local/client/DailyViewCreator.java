@@ -2,6 +2,8 @@ package com.braratec.local.client;
 
 import com.braratec.local.RMILocalServer;
 
+import javax.swing.JOptionPane;
+
 
 public class DailyViewCreator extends Thread {
 
@@ -30,6 +32,10 @@ public class DailyViewCreator extends Thread {
 		catch (Exception e) {
 
 			e.printStackTrace();
+
+			parent.closeDailyProgress();
+
+			JOptionPane.showMessageDialog(parent, e.getMessage());
 
 		}
 

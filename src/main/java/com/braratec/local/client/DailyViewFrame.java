@@ -71,6 +71,7 @@ public class DailyViewFrame extends JInternalFrame {
 			show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(parent, e.getMessage());
 		}
 	}
 
@@ -225,6 +226,7 @@ public class DailyViewFrame extends JInternalFrame {
 			fetchData();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, ex.getMessage());
 		}
 	}
 
@@ -240,6 +242,7 @@ public class DailyViewFrame extends JInternalFrame {
 			rhModel.fireTableDataChanged();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, ex.getMessage());
 		}
 	}
 

@@ -258,6 +258,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 			fetchData();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(EventViewFrame.this, ex.getMessage());
 		}
 	}
 
@@ -268,9 +269,6 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 				// get the file
 				File file = chooser.getSelectedFile();
 				FileFilter filter = chooser.getFileFilter();
-
-				// folder the file is saved in
-				String folder = chooser.getCurrentDirectory().getPath();
 
 				if (filter instanceof ExcelFileFilter
 						&& !file.getName().endsWith(".xls")) {
@@ -291,7 +289,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 							|| yesNo == JOptionPane.CLOSED_OPTION)
 						return;
 				}
-				exportFile(folder + "/" + file.getName());
+				exportFile(file.getPath());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -300,6 +298,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 	}
 
 	private void exportFile(String fullPath) {
+		BufferedWriter bw = null;
 		try {
 			NumberFormat nf = NumberFormat.getInstance();
 			nf.setMaximumFractionDigits(3);
@@ -309,7 +308,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 					+ "\t" + resources.getString("label.staff") + "\t"
 					+ resources.getString("label.comments") + "\t"
 					+ "Refer log file" + "\n";
-			BufferedWriter bw = new BufferedWriter(new FileWriter(fullPath));
+			bw = new BufferedWriter(new FileWriter(fullPath));
 			bw.write(header);
 			bw.flush();
 
@@ -327,6 +326,12 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			JOptionPane.showMessageDialog(EventViewFrame.this, ex.getMessage());
+		} finally {
+			try {
+				if (bw != null)
+					bw.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 
@@ -359,6 +364,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 			dataTable.validate();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(EventViewFrame.this, ex.getMessage());
 		}
 	}
 

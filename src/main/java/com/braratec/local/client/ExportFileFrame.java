@@ -62,6 +62,8 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
             parent.closeExportProgress();
         }catch(Exception e){
             e.printStackTrace();
+            parent.closeExportProgress();
+            JOptionPane.showMessageDialog(parent,e.getMessage());
         }
     }
 
@@ -138,7 +140,10 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
         try{
             localServer.removeOzoneByDateID(dateFrom-1000,dateTo+1000,sensor.getSensorId());
             this.fetchData();
-        }catch(Exception e){}
+        }catch(Exception e){
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(this,e.getMessage());
+        }
     }
 
     @Override
@@ -168,7 +173,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
                     }
                 }
 
-                exportFile(path+"/"+file.getName());
+                exportFile(file.getPath());
 
             }
         }catch(Exception ex){
@@ -178,6 +183,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
     }
 
     private void exportFile(String fileName){
+        BufferedWriter writer = null;
         try{
 
             String title = sensor.toString() + " - Data Logging:\n\n";
@@ -190,7 +196,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
             }
             else colHeader +="\n";
 
-            BufferedWriter writer = new BufferedWriter(new FileWriter(fileName));
+            writer = new BufferedWriter(new FileWriter(fileName));
 
             writer.write(title);
             writer.flush();
@@ -224,6 +230,10 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
         }catch(IOException ex){
             ex.printStackTrace();
             JOptionPane.showMessageDialog(this,ex.getMessage());
+        }finally{
+            try{
+                if(writer!=null) writer.close();
+            }catch(IOException ex){}
         }
     }
 

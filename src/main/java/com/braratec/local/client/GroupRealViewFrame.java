@@ -106,6 +106,7 @@ public class GroupRealViewFrame extends JInternalFrame{
 		graphPanel = new JTabbedPane();
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		long end_x = calendar.getTimeInMillis();
 		long start_x = end_x + (8L * 60L * 60L * 1000L); //set start date 8 hours ahead

@@ -83,10 +83,10 @@ public class LoggedDataJobsTest
     assertEquals(p61 + "14 Mar 2002 10:00:00 1.000 20.0 40.0", rows(table, p61).get(0));
     assertEquals(p62 + "14 Mar 2002 10:35:00 0.030 NA NA", rows(table, p62).get(1));
     final PreferenceData ppm = frame.getPreferenceData(), mg = ppm.myClone();
-    mg.setUnitName("mg/m3");
+    mg.setUnitName("mg/m3"); // all ports in mg/m3: exported and printed alike, with the reading of port 63
     frame.setPreference(mg);
     try
-    { // all ports in mg/m3: exported and printed alike, with the reading of port 63
+    {
       click(view, "Export...");
       choose(dialog("Export Logged Data"), new File(dir.getRoot(), "all"), null);
       final File all = new File(dir.getRoot(), "all.xls");

@@ -27,6 +27,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.border.BevelBorder;
@@ -586,6 +587,7 @@ public class GroupLoggedDataView extends JInternalFrame {
 	}
 	catch (Exception ex) {
 		ex.printStackTrace();
+		JOptionPane.showMessageDialog(this, ex.getMessage());
 	}
 	}
 

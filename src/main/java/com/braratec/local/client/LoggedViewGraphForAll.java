@@ -24,6 +24,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.border.BevelBorder;
@@ -494,6 +495,7 @@ public class LoggedViewGraphForAll extends JInternalFrame {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, e.getMessage());
     }
   }
 

@@ -293,6 +293,7 @@ public class AeroQualMainFrame extends JFrame {
 	            }
 	          }
 	        }
+	        reader.close();
 	        networkPanel.loadSensor();
 	      }
 	    }catch(Exception e){

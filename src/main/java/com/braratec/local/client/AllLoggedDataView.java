@@ -251,12 +251,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 
 			writer.write(s);
 			writer.flush();
-			int factor = 1;
-
-			if(units.trim().equals("mg/m3"))
-			{
-				factor = 2;
-			}
+			int factor = unitFactor();
 
 			for(int i = 0; i < dataList.size(); i++)
 			{
@@ -538,6 +533,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 		int start = 0;
 		numberFormat.setMaximumFractionDigits(3);
 		numberFormat.setMinimumFractionDigits(3);
+		int factor = unitFactor();
 		for(int i = 0; i < n - 1; i++)
 		{
 			g2.drawLine(5,75+i*15,width-5,75+i*gap);
@@ -549,7 +545,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 				data = (OzoneData)dataList.elementAt(start);
 				s = df.format(new Date(data.getTimeStamp()));
 				String s2 = tf.format(new Date(data.getTimeStamp()));
-				String conc = numberFormat.format((parent.getPreferenceData().getUnitName().trim().equals("mg/m3") ? 2 : 1) * data.getOzone());
+				String conc = numberFormat.format(factor * data.getOzone());
 				int concs = metr.stringWidth(conc);
 				sensor = getSensor(data.getSensorId());
 				if(sensorIndex != 0)

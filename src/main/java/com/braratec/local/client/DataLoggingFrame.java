@@ -55,6 +55,11 @@ public abstract class DataLoggingFrame extends JInternalFrame {
         localServer = parent.getRMILocalServer();
     }
 
+    // readings are stored in ppm: the factor to the chosen ozone unit, 2 for mg/m3
+    protected int unitFactor() {
+        return parent.getPreferenceData().getUnitName().trim().equals("mg/m3") ? 2 : 1;
+    }
+
     // setup I/O components
     protected void initComponent() throws Exception {
         dateFormater = new SimpleDateFormat("dd MMM yy");

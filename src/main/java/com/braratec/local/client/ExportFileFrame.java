@@ -206,10 +206,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
             NumberFormat format = NumberFormat.getInstance();
             format.setMaximumFractionDigits(3);
             format.setMinimumFractionDigits(3);
-            int unitIndex = 1;
-            if (unit.trim().equals("mg/m3")) {
-                unitIndex = 2;
-            }
+            int unitIndex = unitFactor();
 
             for(int i=0;i<dataList.size();i++){
                 OzoneData data = (OzoneData)dataList.elementAt(i);
@@ -385,6 +382,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
         sy = sy + 15;
         sx = sx + 2;
         String aLine = null;
+        int factor = unitFactor();
         for(int i = 0; i < maxNum - 1; i++){
              g2.drawLine(5,75+15*i,width-5,75+gap*i);
             int index = (pageNum - 1) * (maxNum - 1) + i;
@@ -393,7 +391,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
                 String dat = df.format(new Date(data.getTimeStamp()));
                 String time = tf.format(new Date(data.getTimeStamp()));
 
-                float ozone = data.getOzone() * (parent.getPreferenceData().getUnitName().trim().equals("mg/m3") ? 2 : 1);
+                float ozone = data.getOzone() * factor;
                 String ozoneStr = numberFormat.format(ozone);
 
                 int fwidth = fontMetrics.stringWidth(ozoneStr);

@@ -83,14 +83,7 @@ class VersionDownloadThread extends Thread
 	        
 	        if( !gotFlag )
 	        {
-	            commPort.contReceiver();
-	            if( propertiesDialog != null )
-	                propertiesDialog.closeProgressWindow();
-	            
-	            JOptionPane.showMessageDialog(parent,"Download sensor information ID: 0x" + SensorCommand.convertToHexString((byte)sensor.getSensorId()) + " not found in the network!!" );
-	            if( propertiesDialog != null )
-	            	propertiesDialog.dispose();
-	            
+	            failed(" not found in the network!!");
 	            return;
 	        }
 	        
@@ -142,28 +135,28 @@ class VersionDownloadThread extends Thread
 		        else if( ++tries < 3 )
 		        	run();
 		        else
-		        	failed();
+		        	failed(" failed!!");
 	        }
 	        else if( ++tries < 3 )
 	        	run();
 	        else
-	        	failed();
+	        	failed(" failed!!");
 	        
         } catch(Exception e )
         {
         	e.printStackTrace();
-        	failed();
+        	failed(" failed!!");
         }
 		
 	}
 
-    // no right reply after three tries, or the port failed: resume the receiver and tell the user
-    private void failed()
+    // no sensor, no right reply after three tries, or the port failed: resume the receiver and tell the user
+    private void failed(String outcome)
     {
         commPort.contReceiver();
         if( propertiesDialog != null )
             propertiesDialog.closeProgressWindow();
-        JOptionPane.showMessageDialog(parent,"Download sensor information ID: 0x" + SensorCommand.convertToHexString((byte)sensor.getSensorId()) + " failed!!" );
+        JOptionPane.showMessageDialog(parent,"Download sensor information ID: 0x" + SensorCommand.convertToHexString((byte)sensor.getSensorId()) + outcome );
         if( propertiesDialog != null )
             propertiesDialog.dispose();
     }

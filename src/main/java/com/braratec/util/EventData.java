@@ -7,7 +7,7 @@ public class EventData implements Serializable
     private long eventId;
     private int sensorId;
     private long timeStamp;
-    private float currentTemp;
+    private float currentOzone;
     private float alarmHigh;
     private float alarmLow;
     private String staff;
@@ -17,13 +17,13 @@ public class EventData implements Serializable
     {
     }
 
-    public EventData(long eventId, int sensorId, long stamp, float currentTemp, float high, float low,
+    public EventData(long eventId, int sensorId, long stamp, float currentOzone, float high, float low,
                      String staff, String comments)
     {
         this.eventId = eventId;
         this.sensorId = sensorId;
         this.timeStamp = stamp;
-        this.currentTemp = currentTemp;
+        this.currentOzone = currentOzone;
         this.alarmHigh = high;
         this.alarmLow = low;
         this.staff = staff;
@@ -57,7 +57,7 @@ public class EventData implements Serializable
 
     public float getCurrentOzone()
     {
-        return currentTemp;
+        return currentOzone;
     }
 
     public float getAlarmHigh()

@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class SensorStateData implements Serializable
 {
     public int sensorId = 1;
-    public int pwm;
-    public int num;
+    public int statusCode;
+    public int sensorReport;
     public boolean isSensorFailed = false;
     public boolean standingBy = false;
     public boolean pwmAdjusting = false;
@@ -18,11 +18,11 @@ public class SensorStateData implements Serializable
     {
     }
 
-    public SensorStateData(int sensorId, int pwm, int num)
+    public SensorStateData(int sensorId, int statusCode, int sensorReport)
     {
         this.sensorId = sensorId;
-        this.pwm = pwm;
-        this.num = num;
+        this.statusCode = statusCode;
+        this.sensorReport = sensorReport;
     }
 
 }

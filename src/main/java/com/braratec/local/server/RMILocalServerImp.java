@@ -379,7 +379,7 @@ public class RMILocalServerImp implements RMILocalServer{
     @Override
     public int findMaxGroupId() throws RemoteException {
         try{
-            return groupManager.selectMaxId();
+            return groupManager.selectNextId();
         }catch(SQLException ex){
             
             throw new RemoteException(ex.getMessage());

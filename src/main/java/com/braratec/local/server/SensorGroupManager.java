@@ -72,7 +72,7 @@ public class SensorGroupManager{
         SQLConnection.getInstance().executeUpdate(sql);
     }
     
-    public int selectMaxId() throws SQLException{
+    public int selectNextId() throws SQLException{
         String sql = "SELECT max(group_id) FROM "+table;
         ResultSet rs = SQLConnection.getInstance().executeQuery(sql);
         int maxId = 0;

@@ -77,7 +77,7 @@ public interface RMILocalServer extends Remote {
 
     public Vector findAllSensor() throws RemoteException;
 
-    public void setSensor(SensorData port) throws RemoteException;
+    public void setSensor(SensorData sensor) throws RemoteException;
 
     public void removeAllSensors() throws RemoteException;
 

@@ -308,13 +308,13 @@ public class RMILocalServerImp implements RMILocalServer{
     
     /**
      * Update the Sensor table row of the given sensor
-     * @param port
+     * @param sensor
      * @throws java.rmi.RemoteException
      */
     @Override
-    public void setSensor(SensorData port) throws RemoteException {
+    public void setSensor(SensorData sensor) throws RemoteException {
         try{
-            sensorManager.updateOzoneSensor(port);
+            sensorManager.updateOzoneSensor(sensor);
         }catch(SQLException ex){
             
             throw new RemoteException(ex.getMessage());

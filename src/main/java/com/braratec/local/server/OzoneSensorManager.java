@@ -70,8 +70,7 @@ public class OzoneSensorManager
             sensor.setDisplayType(displayType);
             sensor.setConvertFactor(factor);
             sensor.setBaseType(isGasBase);
-            SensorProperties param = selectSensorProperties(sensorID);            
-            sensor.setSensorProperties(param);
+            sensor.setSensorProperties(selectSensorProperties(sensorID));
         }
         return sensor;
     }
@@ -106,8 +105,7 @@ public class OzoneSensorManager
             sensor.setConvertFactor(converFactor);
             sensor.setDisplayType(displayType);
             sensor.setBaseType(isGasBase);
-            SensorProperties param = selectSensorProperties(sensorID);
-            sensor.setSensorProperties(param);
+            sensor.setSensorProperties(selectSensorProperties(sensorID));
             sensors.addElement(sensor);
         }
         return sensors;

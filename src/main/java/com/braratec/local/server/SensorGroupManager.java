@@ -44,8 +44,7 @@ public class SensorGroupManager{
         while(rs.next()){
             int groupId = rs.getInt(1);
             String groupName = rs.getString(2);
-            GroupData data = new GroupData(groupId,groupName);
-            groups.addElement(data);
+            groups.addElement(new GroupData(groupId,groupName));
         }
         rs.close();
         return groups;

@@ -234,21 +234,21 @@ public class CurrentViewFrame extends JInternalFrame {
 
     private void doMonitoring() {
 
-        String title = resources.getString( "serialport.beenused.message" );
+        String message = resources.getString( "serialport.beenused.message" );
 
         if ( !parent.isCommPortCreated() ) {
 
-            JOptionPane.showMessageDialog( this, title );
+            JOptionPane.showMessageDialog( this, message );
 
             return;
 
         }
 
-        title = resources.getString( "real.frame.information.message" );
+        message = resources.getString( "real.frame.information.message" );
 
-        String title2 = resources.getString( "title.warning" );
+        String title = resources.getString( "title.warning" );
 
-        int option = JOptionPane.showConfirmDialog( parent, title, title2,
+        int option = JOptionPane.showConfirmDialog( parent, message, title,
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE );
 
         if ( option == JOptionPane.NO_OPTION || option == JOptionPane.CLOSED_OPTION )

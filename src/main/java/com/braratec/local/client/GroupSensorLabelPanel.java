@@ -35,23 +35,23 @@ public class GroupSensorLabelPanel extends JPanel{
 	private void drawLabels(Graphics g){
 			g.setFont(new Font("SansSerif", Font.PLAIN, 12));
 			OzoneSensor sensor;
-			int width = 0;
+			int row = 0;
 			int forward = 0;
 			// first four sensors in the left column, the rest in the right half
 			for (int i=0; i<sensorList.size(); i++){
 				sensor = (OzoneSensor)sensorList.elementAt(i);
 				g.setColor(new Color(sensor.getSensorProperties().getGraphColor()));
 				if (i > 3){
-					width = i - 4;
+					row = i - 4;
 					forward = getWidth()/2;
 				}else{
-					width = i;
+					row = i;
 				}
 				
-				g.fillRect(30 + forward, 10 * width + 5 * (width+1), SIZE, SIZE);
+				g.fillRect(30 + forward, 10 * row + 5 * (row+1), SIZE, SIZE);
 				g.setColor(Color.black);
-				g.drawRect(30 + forward, 10 * width + 5 * (width+1), SIZE, SIZE);
-				g.drawString(sensor.toString(), 50 + forward, 10 * width + SIZE + 5 * (width+1));
+				g.drawRect(30 + forward, 10 * row + 5 * (row+1), SIZE, SIZE);
+				g.drawString(sensor.toString(), 50 + forward, 10 * row + SIZE + 5 * (row+1));
 			}
 	}
 	

@@ -323,7 +323,7 @@ public class OzoneSensor extends SensorData
 		return statusMessage;
 	}
 	
-	public boolean isAlarmOff()
+	public boolean isAlarmOn()
 	{
 		return properties.getAlarmOn();
 	}

@@ -53,12 +53,12 @@ public class PreferenceDialog extends javax.swing.JDialog {
 	private ButtonGroup rbGroup;
 	private JRadioButton lineGraphRB;
 	private JRadioButton pointGraphRB;
-	private JSpinner tempMinField;
-	private JSpinner tempMaxField;
+	private JSpinner alarmMinField;
+	private JSpinner alarmMaxField;
 	private JSpinner extMaxField;
 	private JSpinner extMinField;
 	private PreferenceData prefer;
-	private JCheckBox alarmEnableBox;
+	private JCheckBox alarmMuteBox;
 
 	private ResourceBundle resources;
     private ProgressWindow downloadWindow;
@@ -270,15 +270,15 @@ public class PreferenceDialog extends javax.swing.JDialog {
 		JLabel label1 = new JLabel( 
 		        resources.getString("prefer.dialog.monitor.alarm.low.label") );
 
-		tempMaxField = new JSpinner(new SpinnerNumberModel(2.00, 0.001, 1000.0, 0.001));
-		tempMaxField.addChangeListener(new ChangeListener() {
+		alarmMaxField = new JSpinner(new SpinnerNumberModel(2.00, 0.001, 1000.0, 0.001));
+		alarmMaxField.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent evt) {
 				doAlarmHighChanged();
 			}
 		});
 
-		tempMinField = new JSpinner(new SpinnerNumberModel(0.01, 0.0, 1000.0, 0.001));
-		tempMinField.addChangeListener(new ChangeListener() {
+		alarmMinField = new JSpinner(new SpinnerNumberModel(0.01, 0.0, 1000.0, 0.001));
+		alarmMinField.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent evt) {
 				doAlarmLowChanged();
 			}
@@ -286,27 +286,27 @@ public class PreferenceDialog extends javax.swing.JDialog {
 
 		panel.add(label,   new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
                 new Insets(0, 5, 5, 5), 0, 0));
-		panel.add(tempMaxField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+		panel.add(alarmMaxField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
                 new Insets(0, 75, 5, 5), 0, 0));
         
 		panel.add(label1,  new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
                 new Insets(0, 5, 5, 5), 0, 0));
-		panel.add(tempMinField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+		panel.add(alarmMinField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
                 new Insets(0, 75, 5, 5), 0, 0));
 
-		alarmEnableBox = new JCheckBox("  " + resources.getString("prefer.dialog.monitor.alarm.mute"), true);
-		panel.add(alarmEnableBox, new GridBagConstraints(0, 2, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+		alarmMuteBox = new JCheckBox("  " + resources.getString("prefer.dialog.monitor.alarm.mute"), true);
+		panel.add(alarmMuteBox, new GridBagConstraints(0, 2, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
                 new Insets(0, 5, 5, 10), 0, 0));
 		
 		return panel;
 	}
 
 	private void doAlarmHighChanged() {
-		float upLimit = ((Double) tempMaxField.getValue()).floatValue();
-		float bottomLimit = ((Double) tempMinField.getValue()).floatValue();
+		float upLimit = ((Double) alarmMaxField.getValue()).floatValue();
+		float bottomLimit = ((Double) alarmMinField.getValue()).floatValue();
 
 		if (bottomLimit >= upLimit) {
-			tempMaxField.setValue(new Double(upLimit + prefer.getUnit()));
+			alarmMaxField.setValue(new Double(upLimit + prefer.getUnit()));
 		}
 
 		if (upLimit + prefer.getUnit() > prefer.getScaleMax()) {
@@ -317,12 +317,12 @@ public class PreferenceDialog extends javax.swing.JDialog {
 	}
 
 	private void doAlarmLowChanged() {
-		float upLimit = ((Double) tempMaxField.getValue()).floatValue();
-		float bottomLimit = ((Double) tempMinField.getValue()).floatValue();
+		float upLimit = ((Double) alarmMaxField.getValue()).floatValue();
+		float bottomLimit = ((Double) alarmMinField.getValue()).floatValue();
 
 		if (bottomLimit >= upLimit) {
 			float val = (bottomLimit - prefer.getUnit()) < 0 ? 0 : (bottomLimit - prefer.getUnit());
-			tempMinField.setValue(new Double(val));
+			alarmMinField.setValue(new Double(val));
 		}
 
 		if (bottomLimit - prefer.getUnit() < prefer.getScaleMin()) {
@@ -430,14 +430,14 @@ public class PreferenceDialog extends javax.swing.JDialog {
 	}
 
 	private void setDeaultPreference(PreferenceData prefer) {
-		tempMaxField.setValue(new Double(prefer.getUpLimited()));
-		tempMinField.setValue(new Double(prefer.getBottomLimited()));
+		alarmMaxField.setValue(new Double(prefer.getUpLimited()));
+		alarmMinField.setValue(new Double(prefer.getBottomLimited()));
 		
 		extMaxField.setValue(new Double(prefer.getExtAlarmHi()));
 		extMinField.setValue(new Double(prefer.getExtAlarmLo()));
 		
 // Since our preference field enable bit is reversed from actual bit, we reverse it here.
-		alarmEnableBox.setSelected(!prefer.getAlarmOn());
+		alarmMuteBox.setSelected(!prefer.getAlarmOn());
 		
 		unitFieldBox.setSelectedItem(prefer.getUnitName());
 		rateField.setValue(new Integer(prefer.getSampleRate() / 60)); // seconds to minutes
@@ -488,8 +488,8 @@ public class PreferenceDialog extends javax.swing.JDialog {
 
 	private PreferenceData getConfiguration() {
 
-		float upLimit = ((Double) tempMaxField.getValue()).floatValue();
-		float bottomLimit = ((Double) tempMinField.getValue()).floatValue();
+		float upLimit = ((Double) alarmMaxField.getValue()).floatValue();
+		float bottomLimit = ((Double) alarmMinField.getValue()).floatValue();
 		prefer = graphConfigPanel.getConfiguration();
 		
 		prefer.setUpLimited(upLimit);
@@ -500,7 +500,7 @@ public class PreferenceDialog extends javax.swing.JDialog {
         prefer.setExtAlarmHi(((Double) extMaxField.getValue()).floatValue());
         prefer.setExtAlarmLo(((Double) extMinField.getValue()).floatValue());
         
-        prefer.setAlarmOn(!alarmEnableBox.isSelected());
+        prefer.setAlarmOn(!alarmMuteBox.isSelected());
 
 		return prefer;
 	}

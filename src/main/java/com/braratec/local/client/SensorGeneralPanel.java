@@ -279,10 +279,10 @@ public class SensorGeneralPanel extends JPanel
 		}
 		
 		String portName = nameField.getText();
-        String port = locationField.getText();
+        String location = locationField.getText();
         String desc = "desc";
         String serialNo =   "serialNo";
-        SensorData sensorInfo = new SensorData(sensorId, portName, port, desc, serialNo);
+        SensorData sensorInfo = new SensorData(sensorId, portName, location, desc, serialNo);
         SensorProperties properties = sensorInfo.getSensorProperties();
         int sensorRate = ((Integer)rateField.getValue()).intValue();
         properties.setSampleRate(sensorRate);

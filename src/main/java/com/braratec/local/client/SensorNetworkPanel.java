@@ -689,10 +689,10 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	}
 	private void alarmOffGroup(OzoneSensor sensor){
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
-		boolean alarmOff = !isTheGroupAllMute(selectedNode);
+		boolean alarmOn = !isTheGroupAllAlarmOn(selectedNode);
 		String message ="Are you sure you want to set alarm off for the group?";
 		String title ="Alarm setting";
-		if(alarmOff){
+		if(alarmOn){
 			message ="Are you sure you want to set alarm on for the group?";
 		}
 		int result = getConfirmation(message,title);
@@ -700,15 +700,15 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		for (int i=0;i<selectedNode.getChildCount();i++){			
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(i);
 			OzoneSensor data=(OzoneSensor)node.getUserObject();
-			data.setAlarmOn(alarmOff);
+			data.setAlarmOn(alarmOn);
 			try {
 				server.setSensor(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(data.isConnected()&&!data.isAlarmOff()){
+			if(data.isConnected()&&!data.isAlarmOn()){
 				data.setStatusMessage("Sensor mute");
-			}else if(data.isConnected()&&data.isAlarmOff()){
+			}else if(data.isConnected()&&data.isAlarmOn()){
 				data.setStatusMessage("Sensor alarm on");
 			}
 		}
@@ -1177,8 +1177,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	}	
 	
 	private void setSensorAlarmMute(OzoneSensor sensor){
-		boolean alarmOff =sensor.getSensorProperties().getAlarmOn();
-		sensor.getSensorProperties().setAlarmOn(!alarmOff);
+		boolean alarmOn =sensor.getSensorProperties().getAlarmOn();
+		sensor.getSensorProperties().setAlarmOn(!alarmOn);
 		try {
 			server.setSensor(sensor);
 			parent.refreshRealViewFunction();
@@ -1538,7 +1538,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		for(int i=0;i<allSensorList.size();i++){
 			OzoneSensor sensor =(OzoneSensor)allSensorList.elementAt(i);
 			if(sensor.isConnected()){
-				allAlarmOn &=sensor.isAlarmOff();
+				allAlarmOn &=sensor.isAlarmOn();
 			}
 		}
 		if(root.isLeaf()){
@@ -1649,12 +1649,12 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		}
 		return result;
 	}
-	private boolean isTheGroupAllMute(DefaultMutableTreeNode selectedNode){
+	private boolean isTheGroupAllAlarmOn(DefaultMutableTreeNode selectedNode){
 		boolean result =true;
 		for (int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
 			OzoneSensor data=(OzoneSensor)node.getUserObject();
-			result&=data.isAlarmOff();
+			result&=data.isAlarmOn();
 		}
 		return result;		
 	}

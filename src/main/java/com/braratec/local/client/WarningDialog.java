@@ -37,7 +37,7 @@ import javax.swing.border.TitledBorder;
 public class WarningDialog extends JDialog implements Runnable
 {
   private long            time;
-  private float           temp;
+  private float           concentration;
   private static int      count = 0;
   private float           upper, lower;
   private String          unitName;
@@ -66,7 +66,7 @@ public class WarningDialog extends JDialog implements Runnable
     this.parent = parent;
     this.ozone = ozone;
     time = ozone.getTimeStamp();
-    temp = ozone.getOzone();
+    concentration = ozone.getOzone();
     upper = properties.getUpLimited();
     lower = properties.getBottomLimited();
     unitName = properties.getUnitName();
@@ -123,7 +123,7 @@ public class WarningDialog extends JDialog implements Runnable
       GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5,5,5,5), 0,0));
 
     String message = "Alarm port: " + sensor.toString() +"\n";
-    message += "\tConcentration: "+ numF.format(temp) + unitName + "\n";
+    message += "\tConcentration: "+ numF.format(concentration) + unitName + "\n";
     message += "\tAlarmed at: "+ dateFormat.format(new Date(time)) +"\n";
     message += "\tAlarm 1 set point : "+ numF.format(upper) + unitName +"\n";
     message += "\tAlarm 2 set point : "+ numF.format(lower) + unitName +"\n";
@@ -244,7 +244,7 @@ public class WarningDialog extends JDialog implements Runnable
       bw.write(messageField.getText());
       bw.close();
 
-      EventData event = new EventData(0, ozone.getSensorId(), time, temp,
+      EventData event = new EventData(0, ozone.getSensorId(), time, concentration,
                                       upper, lower, staffField.getText(), commentsField.getText());
       owner.getRMILocalServer().createEventData(event);
     }

@@ -85,8 +85,8 @@ public class AeroQualMainFrame extends JFrame {
 	private Action currentViewAction;
 	private Action historyAction;
 	private Action exportAction;
-	private Action dbmAction;
-	private Action dbmAction2;
+	private Action backupAction;
+	private Action restoreAction;
 	private Action createDailyAction;
 
 	private RMILocalServer localServer;
@@ -495,11 +495,11 @@ public class AeroQualMainFrame extends JFrame {
         fileMenu.addSeparator();
 
         JMenuItem bMenu=new JMenuItem();
-        bMenu.setAction(dbmAction);
+        bMenu.setAction(backupAction);
         fileMenu.add(bMenu);
 
         JMenuItem rMenu=new JMenuItem();
-        rMenu.setAction(dbmAction2);
+        rMenu.setAction(restoreAction);
         fileMenu.add(rMenu);
 
         fileMenu.addSeparator();
@@ -695,8 +695,8 @@ public class AeroQualMainFrame extends JFrame {
         dataManageMenu.addSeparator();
 
         JMenu displayMenu=new JMenu("Display");
-        JMenuItem commCh0Item=new JMenuItem("Real Time View of Each Port");
-        commCh0Item.addActionListener(new ActionListener(){
+        JMenuItem realViewEachItem=new JMenuItem("Real Time View of Each Port");
+        realViewEachItem.addActionListener(new ActionListener(){
 
 			public void actionPerformed(ActionEvent e) {
 				showRealViewForAll();
@@ -704,7 +704,7 @@ public class AeroQualMainFrame extends JFrame {
         	
         });
 
-        displayMenu.add(commCh0Item);
+        displayMenu.add(realViewEachItem);
 
         dataManageMenu.add(displayMenu);
 
@@ -1072,13 +1072,13 @@ public class AeroQualMainFrame extends JFrame {
           }
     };
 
-    dbmAction=new AbstractAction(resources.getString("main.frame.menu.tools.zip"),null){
+    backupAction=new AbstractAction(resources.getString("main.frame.menu.tools.zip"),null){
           public void actionPerformed(ActionEvent e){
             doBackupData();
           }
     };
 
-    dbmAction2=new AbstractAction(resources.getString("main.frame.menu.tools.unzip"),null){
+    restoreAction=new AbstractAction(resources.getString("main.frame.menu.tools.unzip"),null){
           public void actionPerformed(ActionEvent e){
             doRestoreData();
           }

@@ -37,7 +37,7 @@ import javax.swing.event.ChangeListener;
 
 public class PreferenceDialog extends javax.swing.JDialog {
 
-	private JTabbedPane jTabbedPane1;
+	private JTabbedPane tabbedPane;
 	private JPanel warningP;
 	private JSpinner unitField;
 	private JComboBox unitFieldBox;
@@ -87,7 +87,7 @@ public class PreferenceDialog extends javax.swing.JDialog {
 
 	private void initComponents() {
 
-		jTabbedPane1 = new JTabbedPane();
+		tabbedPane = new JTabbedPane();
 		warningP = new JPanel();
 
 		buttonPanel = new JPanel();
@@ -150,14 +150,14 @@ public class PreferenceDialog extends javax.swing.JDialog {
                                                    new Insets(10, 10, 5, 10), 0, 0));
 
 		graphConfigPanel = new GraphConfigurePanel(resources);
-		jTabbedPane1.addTab( 
+		tabbedPane.addTab( 
 		        resources.getString("prefer.dialog.graphs.tab.label"), 
 		                graphConfigPanel);
-		jTabbedPane1.addTab(
+		tabbedPane.addTab(
 		        resources.getString("prefer.dialog.monitor.alarm.title"),
 		                warningP);
 
-		getContentPane().add(jTabbedPane1, new GridBagConstraints(
+		getContentPane().add(tabbedPane, new GridBagConstraints(
                                                                 0, 0, 1, 1, 1.0, 1.0,
                                                                 GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                                                                 new Insets(5,5,5,5), 0, 0));
@@ -241,7 +241,7 @@ public class PreferenceDialog extends javax.swing.JDialog {
 		cancelButton.setToolTipText( resources.getString("prefer.dialog.cancel.button.tooltip") );
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				jButton2ActionPerformed(evt);
+				cancelButtonActionPerformed(evt);
 			}
 		});
 		buttonPanel.add(cancelButton, new GridBagConstraints(
@@ -516,7 +516,7 @@ public class PreferenceDialog extends javax.swing.JDialog {
 		
 	}
 
-	private void jButton2ActionPerformed(ActionEvent evt) {
+	private void cancelButtonActionPerformed(ActionEvent evt) {
 		dispose();
 	}
 

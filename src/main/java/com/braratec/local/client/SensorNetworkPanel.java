@@ -622,8 +622,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			}
 			boolean allLog =true;			
 			for(int i=0;i<root.getChildCount();i++){
-				OzoneSensor _status=(OzoneSensor)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject();
-				allLog &=_status.isLoggingStarted();
+				OzoneSensor child=(OzoneSensor)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject();
+				allLog &=child.isLoggingStarted();
 			}
 			startAllLoggingAction.setEnabled(!allLog);
 			stopAllLoggingAction.setEnabled(allLog);			
@@ -666,8 +666,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 				}
 				boolean allStand =true;			
 				for(int i=0;i<root.getChildCount();i++){
-					OzoneSensor _status=(OzoneSensor)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject();
-					allStand &=_status.isStandingBy();
+					OzoneSensor child=(OzoneSensor)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject();
+					allStand &=child.isStandingBy();
 				}
 				standByAllAction.setEnabled(!allStand);
 				wakeUpAllAction.setEnabled(allStand);
@@ -754,7 +754,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			int groupId =server.findMaxGroupId();
 			data.setGroupId(groupId);
 			sensor.setGroupId(groupId);
-			GroupData _data =new GroupData(groupId,name);
+			GroupData groupData =new GroupData(groupId,name);
 			int start =Integer.parseInt(startField.getText());
 			int end =Integer.parseInt(endField.getText());
 			if(start<0||start>255||end<0||end>255||start>end){
@@ -762,8 +762,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 				createNewGroup();
 				return;
 			}
-			server.createSensorGroup(_data);
-			allGroupList.addElement(_data);
+			server.createSensorGroup(groupData);
+			allGroupList.addElement(groupData);
 			if(start!=0){
 				createNetworkNodes(node,groupId,start,end);
 			}
@@ -779,11 +779,11 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		try{
 			for(int i=start;i<=end;i++){
 				System.out.println("Search for port: "+i+" Group ID: "+groupId);
-				SensorData data1 =new SensorData(i,"Port "+i,"","","");
-				data1.setGroupId(groupId);
-				new OzoneSensor(data1,ICON_SENSOR,ICON_NOTCONNECT);
+				SensorData portData =new SensorData(i,"Port "+i,"","","");
+				portData.setGroupId(groupId);
+				new OzoneSensor(portData,ICON_SENSOR,ICON_NOTCONNECT);
 				server.removeSensor(i);
-				server.createSensor(data1);
+				server.createSensor(portData);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1386,8 +1386,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			int groupId =server.findMaxGroupId();
 			data.setGroupId(groupId);
 			sensor.setGroupId(groupId);
-			GroupData _data =new GroupData(groupId,"New Group "+groupId);
-			server.createSensorGroup(_data);
+			GroupData groupData =new GroupData(groupId,"New Group "+groupId);
+			server.createSensorGroup(groupData);
 			searchPorts(sensor);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1411,8 +1411,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		panel.add(new JLabel(resources.getString("network.search.end.id.label")),new GridBagConstraints(0,r,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
 		panel.add(endInput,new GridBagConstraints(1,r++,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(5,5,5,5),0,0));	
 		
-		int __result =JOptionPane.showConfirmDialog(parent,panel,"Search network",JOptionPane.OK_CANCEL_OPTION);
-		if(__result==JOptionPane.CANCEL_OPTION||__result==JOptionPane.CLOSED_OPTION){
+		int result =JOptionPane.showConfirmDialog(parent,panel,"Search network",JOptionPane.OK_CANCEL_OPTION);
+		if(result==JOptionPane.CANCEL_OPTION||result==JOptionPane.CLOSED_OPTION){
 			return;
 		}
 		try{

@@ -150,9 +150,9 @@ public class WarningDialog extends JDialog implements Runnable
       GridBagConstraints.NONE, new Insets(5,5,0,0), 0,0));
     p.add(warnTimeBox, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
       GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5,5,0,5), 0,0));
-    JLabel l2 = new JLabel(resources.getString("warning.dialog.staff.label"));
+    JLabel staffLabel = new JLabel(resources.getString("warning.dialog.staff.label"));
     staffField = new JTextField();
-    p.add(l2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+    p.add(staffLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
       GridBagConstraints.NONE, new Insets(5,5,0,0), 0,0));
     p.add(staffField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0,
       GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5,5,0,5), 0,0));

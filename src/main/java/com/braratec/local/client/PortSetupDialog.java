@@ -66,19 +66,19 @@ public class PortSetupDialog extends JDialog
         okButton.setMnemonic('O');
         cancelButton = new JButton();
         cancelButton.setMnemonic('C');
-        jPanel1 = new JPanel();
-        jLabel1 = new JLabel();
-        jComboBox1 = new JComboBox();
-        jLabel2 = new JLabel();
-        jComboBox2 = new JComboBox();
-        jLabel3 = new JLabel();
-        jComboBox3 = new JComboBox();
-        jLabel4 = new JLabel();
-        jComboBox4 = new JComboBox();
-        jLabel5 = new JLabel();
-        jComboBox5 = new JComboBox();
-        jLabel6 = new JLabel();
-        jComboBox6 = new JComboBox();
+        portPanel = new JPanel();
+        portLabel = new JLabel();
+        portBox = new JComboBox();
+        baudRateLabel = new JLabel();
+        baudRateBox = new JComboBox();
+        dataBitsLabel = new JLabel();
+        dataBitsBox = new JComboBox();
+        stopBitsLabel = new JLabel();
+        stopBitsBox = new JComboBox();
+        parityLabel = new JLabel();
+        parityBox = new JComboBox();
+        flowControlLabel = new JLabel();
+        flowControlBox = new JComboBox();
         
         getContentPane().setLayout(new GridBagLayout());
 
@@ -123,143 +123,143 @@ public class PortSetupDialog extends JDialog
         gridBagConstraints1.anchor = GridBagConstraints.EAST;
         getContentPane().add(buttonPanel, gridBagConstraints1);
 
-        jPanel1.setLayout(new GridBagLayout());
+        portPanel.setLayout(new GridBagLayout());
 
-        jPanel1.setBorder(new TitledBorder(resources.getString("comm.port.dialog.title")));
-        jLabel1.setText(resources.getString("comm.port.dialog.port.label"));
-        jLabel1.setHorizontalAlignment(SwingConstants.LEFT);
+        portPanel.setBorder(new TitledBorder(resources.getString("comm.port.dialog.title")));
+        portLabel.setText(resources.getString("comm.port.dialog.port.label"));
+        portLabel.setHorizontalAlignment(SwingConstants.LEFT);
         GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
         gridBagConstraints2.insets = new Insets(5, 5, 0, 5);
         gridBagConstraints2.anchor = GridBagConstraints.WEST;
-        jPanel1.add(jLabel1, gridBagConstraints2);
+        portPanel.add(portLabel, gridBagConstraints2);
 
         GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
         gridBagConstraints3.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints3.insets = new Insets(5, 0, 0, 5);
-        jPanel1.add(jComboBox1, gridBagConstraints3);
+        portPanel.add(portBox, gridBagConstraints3);
 
-        jLabel2.setText(resources.getString("comm.port.dialog.baud.rate.label"));
-        jLabel2.setHorizontalAlignment(SwingConstants.LEFT);
+        baudRateLabel.setText(resources.getString("comm.port.dialog.baud.rate.label"));
+        baudRateLabel.setHorizontalAlignment(SwingConstants.LEFT);
         GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
         gridBagConstraints4.gridx = 0;
         gridBagConstraints4.gridy = 1;
         gridBagConstraints4.insets = new Insets(5, 5, 0, 5);
         gridBagConstraints4.anchor = GridBagConstraints.WEST;
-        jPanel1.add(jLabel2, gridBagConstraints4);
+        portPanel.add(baudRateLabel, gridBagConstraints4);
 
         GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
         gridBagConstraints5.gridx = 1;
         gridBagConstraints5.gridy = 1;
         gridBagConstraints5.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints5.insets = new Insets(5, 0, 0, 5);
-        jPanel1.add(jComboBox2, gridBagConstraints5);
+        portPanel.add(baudRateBox, gridBagConstraints5);
 
-        jLabel3.setText(resources.getString("comm.port.dialog.data.bits.label"));
-        jLabel3.setHorizontalAlignment(SwingConstants.LEFT);
+        dataBitsLabel.setText(resources.getString("comm.port.dialog.data.bits.label"));
+        dataBitsLabel.setHorizontalAlignment(SwingConstants.LEFT);
         GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
         gridBagConstraints6.gridx = 0;
         gridBagConstraints6.gridy = 2;
         gridBagConstraints6.insets = new Insets(5, 5, 0, 5);
         gridBagConstraints6.anchor = GridBagConstraints.WEST;
-        jPanel1.add(jLabel3, gridBagConstraints6);
+        portPanel.add(dataBitsLabel, gridBagConstraints6);
 
         GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
         gridBagConstraints7.gridx = 1;
         gridBagConstraints7.gridy = 2;
         gridBagConstraints7.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints7.insets = new Insets(5, 0, 0, 5);
-        jPanel1.add(jComboBox3, gridBagConstraints7);
+        portPanel.add(dataBitsBox, gridBagConstraints7);
 
-        jLabel4.setText(resources.getString("comm.port.dialog.stop.bits.label"));
-        jLabel4.setHorizontalAlignment(SwingConstants.LEFT);
+        stopBitsLabel.setText(resources.getString("comm.port.dialog.stop.bits.label"));
+        stopBitsLabel.setHorizontalAlignment(SwingConstants.LEFT);
         GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
         gridBagConstraints8.gridx = 0;
         gridBagConstraints8.gridy = 3;
         gridBagConstraints8.insets = new Insets(5, 5, 0, 5);
         gridBagConstraints8.anchor = GridBagConstraints.WEST;
-        jPanel1.add(jLabel4, gridBagConstraints8);
+        portPanel.add(stopBitsLabel, gridBagConstraints8);
 
         GridBagConstraints gridBagConstraints9 = new GridBagConstraints();
         gridBagConstraints9.gridx = 1;
         gridBagConstraints9.gridy = 3;
         gridBagConstraints9.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints9.insets = new Insets(5, 0, 0, 5);
-        jPanel1.add(jComboBox4, gridBagConstraints9);
+        portPanel.add(stopBitsBox, gridBagConstraints9);
 
-        jLabel5.setText(resources.getString("comm.port.dialog.parity.label"));
-        jLabel5.setHorizontalAlignment(SwingConstants.LEFT);
+        parityLabel.setText(resources.getString("comm.port.dialog.parity.label"));
+        parityLabel.setHorizontalAlignment(SwingConstants.LEFT);
         GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
         gridBagConstraints10.gridx = 0;
         gridBagConstraints10.gridy = 4;
         gridBagConstraints10.insets = new Insets(5, 5, 0, 5);
         gridBagConstraints10.anchor = GridBagConstraints.WEST;
-        jPanel1.add(jLabel5, gridBagConstraints10);
+        portPanel.add(parityLabel, gridBagConstraints10);
 
         GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
         gridBagConstraints11.gridx = 1;
         gridBagConstraints11.gridy = 4;
         gridBagConstraints11.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints11.insets = new Insets(5, 0, 0, 5);
-        jPanel1.add(jComboBox5, gridBagConstraints11);
+        portPanel.add(parityBox, gridBagConstraints11);
 
-        jLabel6.setText(resources.getString("comm.port.dialog.flow.control.label"));
-        jLabel6.setHorizontalAlignment(SwingConstants.LEFT);
+        flowControlLabel.setText(resources.getString("comm.port.dialog.flow.control.label"));
+        flowControlLabel.setHorizontalAlignment(SwingConstants.LEFT);
         GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
         gridBagConstraints12.gridx = 0;
         gridBagConstraints12.gridy = 5;
         gridBagConstraints12.insets = new Insets(5, 5, 5, 5);
         gridBagConstraints12.anchor = GridBagConstraints.WEST;
-        jPanel1.add(jLabel6, gridBagConstraints12);
+        portPanel.add(flowControlLabel, gridBagConstraints12);
 
         GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
         gridBagConstraints13.gridx = 1;
         gridBagConstraints13.gridy = 5;
         gridBagConstraints13.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints13.insets = new Insets(5, 0, 5, 5);
-        jPanel1.add(jComboBox6, gridBagConstraints13);
+        portPanel.add(flowControlBox, gridBagConstraints13);
 
         GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
         gridBagConstraints14.fill = GridBagConstraints.BOTH;
         gridBagConstraints14.insets = new Insets(5, 5, 5, 5);
-        getContentPane().add(jPanel1, gridBagConstraints14);
+        getContentPane().add(portPanel, gridBagConstraints14);
 
     }
 
     private void initComboBox()
     {
     	for(int i = 1; i < 17; i++) {
-    		jComboBox1.addItem("COM" + i);
+    		portBox.addItem("COM" + i);
     	}
     	
     	// baud rate
     	for(int i = 0; i < baudRate.length; i++) {
-    		jComboBox2.addItem(baudRate[i]);
+    		baudRateBox.addItem(baudRate[i]);
     	}
     	
-    	jComboBox2.setSelectedIndex(4);
+    	baudRateBox.setSelectedIndex(4);
     	
     	// data bits
     	for (int i = 5; i < 9; i++) {
-    		jComboBox3.addItem(i + "");
+    		dataBitsBox.addItem(i + "");
     	}
     	
-    	jComboBox3.setSelectedIndex(3);
+    	dataBitsBox.setSelectedIndex(3);
     	
     	//stop bits
-    	jComboBox4.addItem("1");
-    	jComboBox4.addItem("1.5");
-    	jComboBox4.addItem("2");
+    	stopBitsBox.addItem("1");
+    	stopBitsBox.addItem("1.5");
+    	stopBitsBox.addItem("2");
     	
     	//parity
     	for (int i = 0; i < parity.length; i++) {
     		parity[i] = resources.getString("comm.port.parity.item" + i); 
-    		jComboBox5.addItem(parity[i]);    		
+    		parityBox.addItem(parity[i]);    		
     	}
  
     	//flow control
-    	jComboBox6.addItem(resources.getString("label.none"));
-    	jComboBox6.addItem(resources.getString("label.hardware"));
-    	jComboBox6.addItem(resources.getString("label.software") + "           ");
+    	flowControlBox.addItem(resources.getString("label.none"));
+    	flowControlBox.addItem(resources.getString("label.hardware"));
+    	flowControlBox.addItem(resources.getString("label.software") + "           ");
 
     	loadPortConfig();    	
     }
@@ -279,22 +279,22 @@ public class PortSetupDialog extends JDialog
         	}
     	
     		Object item = config.get("port");
-    		jComboBox1.setSelectedItem(item);
+    		portBox.setSelectedItem(item);
     	
     		item = config.get("baud_rate");
-    		jComboBox2.setSelectedItem(item);
+    		baudRateBox.setSelectedItem(item);
     	
     		item = config.get("data_bits");
-    		jComboBox3.setSelectedItem(item);
+    		dataBitsBox.setSelectedItem(item);
     	
     		item = config.get("stop_bits");
-    		jComboBox4.setSelectedItem(item);
+    		stopBitsBox.setSelectedItem(item);
     	
     		item = config.get("parity");
-    		jComboBox5.setSelectedItem(item);
+    		parityBox.setSelectedItem(item);
     	
     		item = config.get("flow_control");
-    		jComboBox6.setSelectedItem(item);
+    		flowControlBox.setSelectedItem(item);
     	} catch (Exception e) {
     		
     	}
@@ -313,12 +313,12 @@ public class PortSetupDialog extends JDialog
     {
 		try {
 			Properties config = new Properties();
-    		config.put("port", jComboBox1.getSelectedItem());
-    		config.put("baud_rate", jComboBox2.getSelectedItem());
-    		config.put("data_bits", jComboBox3.getSelectedItem());
-    		config.put("stop_bits", jComboBox4.getSelectedItem());
-    		config.put("parity", jComboBox5.getSelectedItem());
-    		config.put("flow_control", jComboBox6.getSelectedItem());
+    		config.put("port", portBox.getSelectedItem());
+    		config.put("baud_rate", baudRateBox.getSelectedItem());
+    		config.put("data_bits", dataBitsBox.getSelectedItem());
+    		config.put("stop_bits", stopBitsBox.getSelectedItem());
+    		config.put("parity", parityBox.getSelectedItem());
+    		config.put("flow_control", flowControlBox.getSelectedItem());
     	   		
     		File path = new File(".");
     		String theDir = path.getAbsolutePath();
@@ -366,18 +366,18 @@ public class PortSetupDialog extends JDialog
     private JPanel buttonPanel;
     private JButton okButton;
     private JButton cancelButton;
-    private JPanel jPanel1;
-    private JLabel jLabel1;
-    private JComboBox jComboBox1;
-    private JLabel jLabel2;
-    private JComboBox jComboBox2;
-    private JLabel jLabel3;
-    private JComboBox jComboBox3;
-    private JLabel jLabel4;
-    private JComboBox jComboBox4;
-    private JLabel jLabel5;
-    private JComboBox jComboBox5;
-    private JLabel jLabel6;
-    private JComboBox jComboBox6;
+    private JPanel portPanel;
+    private JLabel portLabel;
+    private JComboBox portBox;
+    private JLabel baudRateLabel;
+    private JComboBox baudRateBox;
+    private JLabel dataBitsLabel;
+    private JComboBox dataBitsBox;
+    private JLabel stopBitsLabel;
+    private JComboBox stopBitsBox;
+    private JLabel parityLabel;
+    private JComboBox parityBox;
+    private JLabel flowControlLabel;
+    private JComboBox flowControlBox;
     
 }

@@ -72,8 +72,7 @@ public class MeterBasePanel extends JPanel implements ActionListener{
         
         pane.setLayout(new GridBagLayout());
         
-        TitledBorder tb = new TitledBorder(sensor.getPortName()+" Reading");
-        pane.setBorder(tb);
+        pane.setBorder(new TitledBorder(sensor.getPortName()+" Reading"));
         
         displayPanel = new DisplayPanel(sensor);
         displayPanel.setDiaplayUnitName(sensor.getSensorProperties().getUnitName());

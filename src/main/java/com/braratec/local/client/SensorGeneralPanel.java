@@ -284,8 +284,7 @@ public class SensorGeneralPanel extends JPanel
         String serialNo =   "serialNo";
         SensorData sensorInfo = new SensorData(sensorId, portName, location, desc, serialNo);
         SensorProperties properties = sensorInfo.getSensorProperties();
-        int sensorRate = ((Integer)rateField.getValue()).intValue();
-        properties.setSampleRate(sensorRate);
+        properties.setSampleRate(((Integer)rateField.getValue()).intValue());
         sensorInfo.setSensorName(sensorNameField.getText());
         
         if( create )

@@ -1155,8 +1155,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		refreshNetwork();
 	}
 	private int getConfirmation(String message,String title){
-		int result =JOptionPane.showConfirmDialog(parent,message,title,JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);		
-		return result;
+		return JOptionPane.showConfirmDialog(parent,message,title,JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);		
 	}
 	private void setSensorStandBy(){
 		OzoneSensor sensor=getSelectedSensor();	
@@ -1469,7 +1468,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			showPopupMenuAt(p);
 	}
 	private void showPopupMenuAt(Point p){
-		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) (DefaultMutableTreeNode)netWorkTree.getLastSelectedPathComponent();
+		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)netWorkTree.getLastSelectedPathComponent();
 		OzoneSensor sensor =(OzoneSensor)selectedNode.getUserObject();
 		if(sensor.getSensorId()==0){
 			initNetworkFunction();

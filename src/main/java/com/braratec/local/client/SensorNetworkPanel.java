@@ -657,7 +657,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 					data.setStandBy(standby);
 					if(data.isConnected()&&!data.isStandingBy()){
 						data.setStatusMessage("Connected");
-						SensorCommand.sendCommand(new SensorCommand((byte)7,data)); //wake up
+						SensorCommand.sendCommand(new SensorCommand(Command.POWER_ON,data)); //wake up
 					}else if(data.isConnected()&&data.isStandingBy()){
 						SensorCommand.sendCommand(new SensorCommand(Command.IDLE,data));
 						data.setStatusMessage("Standing by");
@@ -1166,7 +1166,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 				SensorCommand.sendCommand(new SensorCommand(Command.IDLE,sensor));
 			}else{
 				standByItem.setText("Standby");
-				SensorCommand.sendCommand(new SensorCommand((byte)7,sensor)); //wake up
+				SensorCommand.sendCommand(new SensorCommand(Command.POWER_ON,sensor)); //wake up
 			}
 			parent.refreshRealViewFunction();
 		}catch(Exception e){
@@ -1333,7 +1333,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			CommandDispather.pauseDispather(); //lock up command dispather.
 			try{Thread.sleep(200);}catch(Exception e){} //let the command dispather finish sending command.
 			OzoneSensor sensor =(OzoneSensor)root.getUserObject();
-			SensorCommand.sendCommand(new SensorCommand((byte)7,sensor)); //wake up
+			SensorCommand.sendCommand(new SensorCommand(Command.POWER_ON,sensor)); //wake up
 			messageField.setText("");
 			for(int i=0;i<allSensorList.size();i++){
 				OzoneSensor _sensor =(OzoneSensor)allSensorList.elementAt(i);

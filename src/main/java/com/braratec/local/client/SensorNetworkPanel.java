@@ -544,13 +544,13 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
 		OzoneSensor sensor =(OzoneSensor)selectedNode.getUserObject();
 		System.out.println("Show group ports real view in one frame");
-		Vector temp =new Vector();
+		Vector ports =new Vector();
 		for(int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
-			temp.addElement(node.getUserObject());
+			ports.addElement(node.getUserObject());
 		}
 		if(!sensor.isRealViewOpened()){
-			GroupRealViewFrame frame =new GroupRealViewFrame(parent,temp,sensor);
+			GroupRealViewFrame frame =new GroupRealViewFrame(parent,ports,sensor);
 			parent.addFrameToDesktop(frame);
 			sensor.setRealViewOpened(true);
 			frame.setFrameSelected(true);
@@ -567,13 +567,13 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
 		OzoneSensor sensor =(OzoneSensor)selectedNode.getUserObject();
 		System.out.println("Show group ports logged data view in a frame");
-		Vector temp =new Vector();
+		Vector ports =new Vector();
 		for(int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
-			temp.addElement(node.getUserObject());
+			ports.addElement(node.getUserObject());
 		}
 		if(!sensor.isGraphViewOpened()){
-			GroupLoggedDataView view =new GroupLoggedDataView(parent,temp,sensor);
+			GroupLoggedDataView view =new GroupLoggedDataView(parent,ports,sensor);
 			parent.addFrameToDesktop(view);
 			sensor.setGraphViewOpened(true);
 			view.setFrameSelected(true);
@@ -588,12 +588,12 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	}
 	private void refreshGroup(){
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
-		Vector temp =new Vector();
+		Vector ports =new Vector();
 		for(int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
-			temp.addElement((OzoneSensor)node.getUserObject());
+			ports.addElement((OzoneSensor)node.getUserObject());
 		}
-		testConnection(temp);		
+		testConnection(ports);		
 	}
 	/**
 	 * Start or stop group ports data logging.
@@ -967,13 +967,13 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	}
 	private void testGroupConnection(){
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
-		Vector temp =new Vector();
+		Vector ports =new Vector();
 		for(int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
-			temp.addElement((OzoneSensor)node.getUserObject());
+			ports.addElement((OzoneSensor)node.getUserObject());
 		}
 		testProgress =new ProgressWindow(parent,"Testing ports connection, please wait...");
-		new SensorConnectionTestThread(this,temp).start();		
+		new SensorConnectionTestThread(this,ports).start();		
 	}
 	private void testConnection(Vector ports){
 		testProgress =new ProgressWindow(parent,"Testing ports connection, please wait...");
@@ -1191,9 +1191,9 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		ComponentHelper.setComponentLocation(dialog);
 	}
 	private void doConnectionTest(OzoneSensor sensor){
-		Vector temp =new Vector();
-		temp.addElement(sensor);
-		testConnection(temp);
+		Vector ports =new Vector();
+		ports.addElement(sensor);
+		testConnection(ports);
 		refreshNetwork();
 	}
 	/**

@@ -544,13 +544,13 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
 		OzoneSensor sensor =(OzoneSensor)selectedNode.getUserObject();
 		System.out.println("Show group ports real view in one frame");
-		Vector temp =new Vector();
+		Vector ports =new Vector();
 		for(int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
-			temp.addElement(node.getUserObject());
+			ports.addElement(node.getUserObject());
 		}
 		if(!sensor.isRealViewOpened()){
-			GroupRealViewFrame frame =new GroupRealViewFrame(parent,temp,sensor);
+			GroupRealViewFrame frame =new GroupRealViewFrame(parent,ports,sensor);
 			parent.addFrameToDesktop(frame);
 			sensor.setRealViewOpened(true);
 			frame.setFrameSelected(true);
@@ -567,13 +567,13 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
 		OzoneSensor sensor =(OzoneSensor)selectedNode.getUserObject();
 		System.out.println("Show group ports logged data view in a frame");
-		Vector temp =new Vector();
+		Vector ports =new Vector();
 		for(int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
-			temp.addElement(node.getUserObject());
+			ports.addElement(node.getUserObject());
 		}
 		if(!sensor.isGraphViewOpened()){
-			GroupLoggedDataView view =new GroupLoggedDataView(parent,temp,sensor);
+			GroupLoggedDataView view =new GroupLoggedDataView(parent,ports,sensor);
 			parent.addFrameToDesktop(view);
 			sensor.setGraphViewOpened(true);
 			view.setFrameSelected(true);
@@ -588,12 +588,12 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	}
 	private void refreshGroup(){
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
-		Vector temp =new Vector();
+		Vector ports =new Vector();
 		for(int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
-			temp.addElement((OzoneSensor)node.getUserObject());
+			ports.addElement((OzoneSensor)node.getUserObject());
 		}
-		testConnection(temp);		
+		testConnection(ports);		
 	}
 	/**
 	 * Start or stop group ports data logging.
@@ -622,8 +622,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			}
 			boolean allLog =true;			
 			for(int i=0;i<root.getChildCount();i++){
-				OzoneSensor _status=(OzoneSensor)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject();
-				allLog &=_status.isLoggingStarted();
+				OzoneSensor child=(OzoneSensor)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject();
+				allLog &=child.isLoggingStarted();
 			}
 			startAllLoggingAction.setEnabled(!allLog);
 			stopAllLoggingAction.setEnabled(allLog);			
@@ -657,7 +657,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 					data.setStandBy(standby);
 					if(data.isConnected()&&!data.isStandingBy()){
 						data.setStatusMessage("Connected");
-						SensorCommand.sendCommand(new SensorCommand((byte)7,data)); //wake up
+						SensorCommand.sendCommand(new SensorCommand(Command.POWER_ON,data)); //wake up
 					}else if(data.isConnected()&&data.isStandingBy()){
 						SensorCommand.sendCommand(new SensorCommand(Command.IDLE,data));
 						data.setStatusMessage("Standing by");
@@ -666,8 +666,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 				}
 				boolean allStand =true;			
 				for(int i=0;i<root.getChildCount();i++){
-					OzoneSensor _status=(OzoneSensor)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject();
-					allStand &=_status.isStandingBy();
+					OzoneSensor child=(OzoneSensor)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject();
+					allStand &=child.isStandingBy();
 				}
 				standByAllAction.setEnabled(!allStand);
 				wakeUpAllAction.setEnabled(allStand);
@@ -689,10 +689,10 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	}
 	private void alarmOffGroup(OzoneSensor sensor){
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
-		boolean alarmOff = !isTheGroupAllMute(selectedNode);
+		boolean alarmOn = !isTheGroupAllAlarmOn(selectedNode);
 		String message ="Are you sure you want to set alarm off for the group?";
 		String title ="Alarm setting";
-		if(alarmOff){
+		if(alarmOn){
 			message ="Are you sure you want to set alarm on for the group?";
 		}
 		int result = getConfirmation(message,title);
@@ -700,15 +700,15 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		for (int i=0;i<selectedNode.getChildCount();i++){			
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(i);
 			OzoneSensor data=(OzoneSensor)node.getUserObject();
-			data.setAlarmOn(alarmOff);
+			data.setAlarmOn(alarmOn);
 			try {
 				server.setSensor(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(data.isConnected()&&!data.isAlarmOff()){
+			if(data.isConnected()&&!data.isAlarmOn()){
 				data.setStatusMessage("Sensor mute");
-			}else if(data.isConnected()&&data.isAlarmOff()){
+			}else if(data.isConnected()&&data.isAlarmOn()){
 				data.setStatusMessage("Sensor alarm on");
 			}
 		}
@@ -754,7 +754,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			int groupId =server.findMaxGroupId();
 			data.setGroupId(groupId);
 			sensor.setGroupId(groupId);
-			GroupData _data =new GroupData(groupId,name);
+			GroupData groupData =new GroupData(groupId,name);
 			int start =Integer.parseInt(startField.getText());
 			int end =Integer.parseInt(endField.getText());
 			if(start<0||start>255||end<0||end>255||start>end){
@@ -762,8 +762,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 				createNewGroup();
 				return;
 			}
-			server.createSensorGroup(_data);
-			allGroupList.addElement(_data);
+			server.createSensorGroup(groupData);
+			allGroupList.addElement(groupData);
 			if(start!=0){
 				createNetworkNodes(node,groupId,start,end);
 			}
@@ -779,11 +779,11 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		try{
 			for(int i=start;i<=end;i++){
 				System.out.println("Search for port: "+i+" Group ID: "+groupId);
-				SensorData data1 =new SensorData(i,"Port "+i,"","","");
-				data1.setGroupId(groupId);
-				new OzoneSensor(data1,ICON_SENSOR,ICON_NOTCONNECT);
+				SensorData portData =new SensorData(i,"Port "+i,"","","");
+				portData.setGroupId(groupId);
+				new OzoneSensor(portData,ICON_SENSOR,ICON_NOTCONNECT);
 				server.removeSensor(i);
-				server.createSensor(data1);
+				server.createSensor(portData);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -967,13 +967,13 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	}
 	private void testGroupConnection(){
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) netWorkTree.getLastSelectedPathComponent();
-		Vector temp =new Vector();
+		Vector ports =new Vector();
 		for(int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
-			temp.addElement((OzoneSensor)node.getUserObject());
+			ports.addElement((OzoneSensor)node.getUserObject());
 		}
 		testProgress =new ProgressWindow(parent,"Testing ports connection, please wait...");
-		new SensorConnectionTestThread(this,temp).start();		
+		new SensorConnectionTestThread(this,ports).start();		
 	}
 	private void testConnection(Vector ports){
 		testProgress =new ProgressWindow(parent,"Testing ports connection, please wait...");
@@ -1155,8 +1155,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		refreshNetwork();
 	}
 	private int getConfirmation(String message,String title){
-		int result =JOptionPane.showConfirmDialog(parent,message,title,JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);		
-		return result;
+		return JOptionPane.showConfirmDialog(parent,message,title,JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);		
 	}
 	private void setSensorStandBy(){
 		OzoneSensor sensor=getSelectedSensor();	
@@ -1167,7 +1166,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 				SensorCommand.sendCommand(new SensorCommand(Command.IDLE,sensor));
 			}else{
 				standByItem.setText("Standby");
-				SensorCommand.sendCommand(new SensorCommand((byte)7,sensor)); //wake up
+				SensorCommand.sendCommand(new SensorCommand(Command.POWER_ON,sensor)); //wake up
 			}
 			parent.refreshRealViewFunction();
 		}catch(Exception e){
@@ -1177,8 +1176,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 	}	
 	
 	private void setSensorAlarmMute(OzoneSensor sensor){
-		boolean alarmOff =sensor.getSensorProperties().getAlarmOn();
-		sensor.getSensorProperties().setAlarmOn(!alarmOff);
+		boolean alarmOn =sensor.getSensorProperties().getAlarmOn();
+		sensor.getSensorProperties().setAlarmOn(!alarmOn);
 		try {
 			server.setSensor(sensor);
 			parent.refreshRealViewFunction();
@@ -1192,9 +1191,9 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		ComponentHelper.setComponentLocation(dialog);
 	}
 	private void doConnectionTest(OzoneSensor sensor){
-		Vector temp =new Vector();
-		temp.addElement(sensor);
-		testConnection(temp);
+		Vector ports =new Vector();
+		ports.addElement(sensor);
+		testConnection(ports);
 		refreshNetwork();
 	}
 	/**
@@ -1334,7 +1333,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			CommandDispather.pauseDispather(); //lock up command dispather.
 			try{Thread.sleep(200);}catch(Exception e){} //let the command dispather finish sending command.
 			OzoneSensor sensor =(OzoneSensor)root.getUserObject();
-			SensorCommand.sendCommand(new SensorCommand((byte)7,sensor)); //wake up
+			SensorCommand.sendCommand(new SensorCommand(Command.POWER_ON,sensor)); //wake up
 			messageField.setText("");
 			for(int i=0;i<allSensorList.size();i++){
 				OzoneSensor _sensor =(OzoneSensor)allSensorList.elementAt(i);
@@ -1386,8 +1385,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			int groupId =server.findMaxGroupId();
 			data.setGroupId(groupId);
 			sensor.setGroupId(groupId);
-			GroupData _data =new GroupData(groupId,"New Group "+groupId);
-			server.createSensorGroup(_data);
+			GroupData groupData =new GroupData(groupId,"New Group "+groupId);
+			server.createSensorGroup(groupData);
 			searchPorts(sensor);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1411,8 +1410,8 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		panel.add(new JLabel(resources.getString("network.search.end.id.label")),new GridBagConstraints(0,r,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
 		panel.add(endInput,new GridBagConstraints(1,r++,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(5,5,5,5),0,0));	
 		
-		int __result =JOptionPane.showConfirmDialog(parent,panel,"Search network",JOptionPane.OK_CANCEL_OPTION);
-		if(__result==JOptionPane.CANCEL_OPTION||__result==JOptionPane.CLOSED_OPTION){
+		int result =JOptionPane.showConfirmDialog(parent,panel,"Search network",JOptionPane.OK_CANCEL_OPTION);
+		if(result==JOptionPane.CANCEL_OPTION||result==JOptionPane.CLOSED_OPTION){
 			return;
 		}
 		try{
@@ -1469,7 +1468,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 			showPopupMenuAt(p);
 	}
 	private void showPopupMenuAt(Point p){
-		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) (DefaultMutableTreeNode)netWorkTree.getLastSelectedPathComponent();
+		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)netWorkTree.getLastSelectedPathComponent();
 		OzoneSensor sensor =(OzoneSensor)selectedNode.getUserObject();
 		if(sensor.getSensorId()==0){
 			initNetworkFunction();
@@ -1538,7 +1537,7 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		for(int i=0;i<allSensorList.size();i++){
 			OzoneSensor sensor =(OzoneSensor)allSensorList.elementAt(i);
 			if(sensor.isConnected()){
-				allAlarmOn &=sensor.isAlarmOff();
+				allAlarmOn &=sensor.isAlarmOn();
 			}
 		}
 		if(root.isLeaf()){
@@ -1649,12 +1648,12 @@ public class SensorNetworkPanel extends JPanel implements ActionListener {
 		}
 		return result;
 	}
-	private boolean isTheGroupAllMute(DefaultMutableTreeNode selectedNode){
+	private boolean isTheGroupAllAlarmOn(DefaultMutableTreeNode selectedNode){
 		boolean result =true;
 		for (int j=0;j<selectedNode.getChildCount();j++){
 			DefaultMutableTreeNode node =(DefaultMutableTreeNode)selectedNode.getChildAt(j);
 			OzoneSensor data=(OzoneSensor)node.getUserObject();
-			result&=data.isAlarmOff();
+			result&=data.isAlarmOn();
 		}
 		return result;		
 	}

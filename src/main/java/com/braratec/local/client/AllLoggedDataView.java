@@ -536,7 +536,7 @@ public class AllLoggedDataView extends DataLoggingFrame implements Runnable, Pri
 		int factor = unitFactor();
 		for(int i = 0; i < n - 1; i++)
 		{
-			g2.drawLine(5,75+i*15,width-5,75+i*gap);
+			g2.drawLine(5,75+i*gap,width-5,75+i*gap);
 			
 			start = (page - 1) * (n - 1) + i;
 

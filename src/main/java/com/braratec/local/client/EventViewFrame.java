@@ -463,7 +463,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		numberFormat.setMinimumFractionDigits(3);
 		Object o = null;
 		for (int i = 0; i < rows - 1; i++) {
-			g2d.drawLine(5, 75 + i * 15, frameWidth - 5, 75 + i * gap);
+			g2d.drawLine(5, 75 + i * gap, frameWidth - 5, 75 + i * gap);
 			int j = (thePageNumber - 1) * (rows - 1) + i;
 			if (j < dataList.size()) {
 				EventData d = (EventData) dataList.elementAt(j);

@@ -379,12 +379,12 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
         numberFormat.setMaximumFractionDigits(3);
         numberFormat.setMinimumFractionDigits(3);
 
-        sy = sy + 15;
+        sy = sy + gap;
         sx = sx + 2;
         String aLine = null;
         int factor = unitFactor();
         for(int i = 0; i < maxNum - 1; i++){
-             g2.drawLine(5,75+15*i,width-5,75+gap*i);
+             g2.drawLine(5,75+gap*i,width-5,75+gap*i);
             int index = (pageNum - 1) * (maxNum - 1) + i;
             if(index < dataList.size()){
                 OzoneData data = (OzoneData)dataList.elementAt(index);

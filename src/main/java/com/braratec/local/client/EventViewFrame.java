@@ -313,7 +313,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 			bw.flush();
 
 			for (int i = 0; i < dataList.size(); i++) {
-				EventData d = (EventData) dataList.elementAt(i);
+				EventData d = dataList.elementAt(i);
 				String line = "Port " + d.getSensorId() + "\t"
 						+ dateF.format(new Date(d.getTimeStamp())) + "\t" + d.getStaff()
 						+ "\t" + d.getComments() + "\t" + "Alarm-"
@@ -379,7 +379,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 			return;
 
 		System.out.println("New table name: " + tableName + subTitle);
-		TablePrintThread t = new TablePrintThread((Printable) this, 1);
+		TablePrintThread t = new TablePrintThread(this, 1);
 		t.start();
 	}
 
@@ -466,7 +466,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 			g2d.drawLine(5, 75 + i * gap, frameWidth - 5, 75 + i * gap);
 			int j = (thePageNumber - 1) * (rows - 1) + i;
 			if (j < dataList.size()) {
-				EventData d = (EventData) dataList.elementAt(j);
+				EventData d = dataList.elementAt(j);
 				String dateString = df
 						.format(new Date(d.getTimeStamp()));
 				g2d.drawString("Port " + d.getSensorId(), 6, 87 + i * gap);

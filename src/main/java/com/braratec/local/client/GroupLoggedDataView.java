@@ -403,7 +403,7 @@ public class GroupLoggedDataView extends JInternalFrame {
 
 		/** Temperature graph */
 		tempGroupGraph = new GroupGraphicsPanel(parent, time + 28800000, time, 3600000, 100f, -40f, 10f, sensorGroup);
-		PreferenceData p1 = (PreferenceData)preference.myClone();
+		PreferenceData p1 = preference.myClone();
 		p1.setUnitName("C");
 		p1.setExtAlarmHi(200f);
 		p1.setExtAlarmLo(-100f);
@@ -423,7 +423,7 @@ public class GroupLoggedDataView extends JInternalFrame {
 
 		/** Relative humidity graph */
 		rhGroupGraph = new GroupGraphicsPanel(parent, time + 28800000, time, 3600000, 100f, 0f, 10f, sensorGroup);
-		p1 = (PreferenceData)preference.myClone();
+		p1 = preference.myClone();
 		p1.setUnitName("%");
 		p1.setExtAlarmHi(200f);
 		p1.setExtAlarmLo(-10f);
@@ -454,11 +454,11 @@ public class GroupLoggedDataView extends JInternalFrame {
     public void addOzoneData(OzoneData val) {
     	gasGroupGraph.addNewOzoneData(val);
 		if (!parent.isS900Base(val.getSensorId())) {
-			OzoneData tempData = (OzoneData) val.myClone();
+			OzoneData tempData = val.myClone();
 			tempData.setOzone((float) val.getTemp()/10f);
 			tempGroupGraph.addNewOzoneData(tempData);
 
-			OzoneData rhData = (OzoneData) val.myClone();
+			OzoneData rhData = val.myClone();
 			rhData.setOzone((float) val.getRH()/10f);
 			rhGroupGraph.addNewOzoneData(rhData);
 		}
@@ -568,7 +568,7 @@ public class GroupLoggedDataView extends JInternalFrame {
 		if (sensorComboBox.getSelectedIndex() == 0) {
 			for (int i=0; i<sensorGroup.size(); i++) {
 				OzoneSensor sensor = (OzoneSensor) sensorGroup.elementAt(i);
-				Vector graphData = (Vector) localServer.findOzoneByDateID(from, to, sensor.getSensorId());
+				Vector graphData = localServer.findOzoneByDateID(from, to, sensor.getSensorId());
 				gasGroupGraph.setOzoneDataBySensor(graphData, sensor.getSensorId());
 				if (!parent.isS900Base(sensor.getSensorId())) {
 					processTempRHData(graphData, sensor.getSensorId());
@@ -577,7 +577,7 @@ public class GroupLoggedDataView extends JInternalFrame {
 		}
 		else {
 			OzoneSensor sensor = (OzoneSensor) sensorComboBox.getSelectedItem();
-			Vector graphData = (Vector) localServer.findOzoneByDateID(from, to, sensor.getSensorId());
+			Vector graphData = localServer.findOzoneByDateID(from, to, sensor.getSensorId());
 			gasGroupGraph.setOzoneDataBySensor(graphData, sensor.getSensorId());
 			if (!parent.isS900Base(sensor.getSensorId())) {
 				processTempRHData(graphData, sensor.getSensorId());
@@ -597,8 +597,8 @@ public class GroupLoggedDataView extends JInternalFrame {
 		Vector rhData = new Vector();
 		for (int i=0; i<graphData.size(); i++) {
 			OzoneData data = (OzoneData) graphData.elementAt(i);
-			OzoneData tData = (OzoneData) data.myClone();
-			OzoneData rhData2 = (OzoneData) data.myClone();
+			OzoneData tData = data.myClone();
+			OzoneData rhData2 = data.myClone();
 			tData.setOzone((float) data.getTemp()/10f);
 			tempData.addElement(tData);
 			rhData2.setOzone((float) data.getRH()/10f);

@@ -372,12 +372,12 @@ public class LoggedViewGraphForAll extends JInternalFrame {
   public void addOzoneData(OzoneData od) {
     gasGroupGraph.addNewOzoneData(od);
     if (!parent.isS900Base(od.getSensorId())) {
-      OzoneData temp = (OzoneData) od.myClone();
+      OzoneData temp = od.myClone();
       temp.setOzone((float) od.getTemp() / 10f);
 
       tempGroupGraph.addNewOzoneData(temp);
 
-      OzoneData rh = (OzoneData) od.myClone();
+      OzoneData rh = od.myClone();
       rh.setOzone((float) od.getRH() / 10f);
 
       rhGroupGraph.addNewOzoneData(rh);
@@ -507,8 +507,8 @@ public class LoggedViewGraphForAll extends JInternalFrame {
     for (int i = 0; i < rows.size(); i++) {
       OzoneData od = (OzoneData) rows.elementAt(i);
 
-      OzoneData temp = (OzoneData) od.myClone();
-      OzoneData rh = (OzoneData) od.myClone();
+      OzoneData temp = od.myClone();
+      OzoneData rh = od.myClone();
 
       temp.setOzone((float) od.getTemp() / 10f);
 

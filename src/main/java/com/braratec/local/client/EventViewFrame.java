@@ -379,8 +379,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 			return;
 
 		System.out.println("New table name: " + tableName + subTitle);
-		TablePrintThread t = new TablePrintThread(this, 1);
-		t.start();
+		new TablePrintThread(this, 1).start();
 	}
 
 	public int print(Graphics g, PageFormat pf, int pageIndex)

@@ -294,8 +294,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
                 null,null, sensor.toString());
         if(subTitle==null) return;
 
-        Thread t = new TablePrintThread(this);
-        t.start();
+        new TablePrintThread(this).start();
     }
 
     public int print(Graphics graphics, PageFormat pageFormat, int pageIndex)
@@ -397,8 +396,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
                 int fwidth = fontMetrics.stringWidth(ozoneStr);
                 g2.drawString(dat, sx, sy + gap * i);
                 g2.drawString(time, sx + splitWidth, sy + gap * i);
-                aLine = ozoneStr;
-                g2.drawString(aLine, 3 * splitWidth-fwidth, sy + gap * i);
+                g2.drawString(ozoneStr, 3 * splitWidth-fwidth, sy + gap * i);
                 if (!sensor.isS900Base()) {
                     int fwidthTemp = fontMetrics.stringWidth(""+data.getTemp()/(float)10);
                     g2.drawString(""+data.getTemp()/(float)10, 4 * splitWidth-fwidthTemp, sy + gap * i);

@@ -70,7 +70,7 @@ class DailyRHTableModel extends AbstractTableModel {
     switch ( columnIndex ) {
     case 0:
 
-      return parent.getSelectedSensor( od.getSensorId() );
+      return parent.getSensorName( od.getSensorId() );
 
     case 1:
 

@@ -71,7 +71,7 @@ class DailyTempTableModel extends AbstractTableModel {
 
     case 0:
 
-      return parent.getSelectedSensor( od.getSensorId() );
+      return parent.getSensorName( od.getSensorId() );
 
     case 1:
 

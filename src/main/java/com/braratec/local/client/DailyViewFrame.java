@@ -263,8 +263,8 @@ public class DailyViewFrame extends JInternalFrame {
 		return null;
 	}
 
-	public String getSelectedSensor(int index) {
-		SensorData sensor = getSensor(index);
+	public String getSensorName(int id) {
+		SensorData sensor = getSensor(id);
 		if (sensor == null)
 			return "";
 		return sensor.toString();
@@ -310,7 +310,7 @@ public class DailyViewFrame extends JInternalFrame {
 			OzoneDailyData od = (OzoneDailyData) rowValue.elementAt(rowIndex);
 			switch (columnIndex) {
 				case 0:
-					return getSelectedSensor(od.getSensorId());
+					return getSensorName(od.getSensorId());
 				case 1:
 					return dateFormater.format(new Date(od.getTimestamp()));
 				case 2:

@@ -221,10 +221,10 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		}
 	}
 
-	public String getSelectedSensor(int index) {
+	public String getSensorName(int id) {
 		for (int i = 0; i < sensorListAll.size(); i++) {
 			SensorData sensor = (SensorData) sensorListAll.elementAt(i);
-			if (sensor.getSensorId() == index)
+			if (sensor.getSensorId() == id)
 				return sensor.toString();
 		}
 		return "";

@@ -249,12 +249,12 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		long startTime = fromDate.getTime();
 		// last second of the end day
 		long endTime = toDate.getTime() + 24 * 3600 * 1000L - 1000L;
-		int i = 0;
+		int sensorId = 0;
 		if (sensorComboBox.getSelectedIndex() != 0) {
-			i = ((SensorData) sensorComboBox.getSelectedItem()).getSensorId();
+			sensorId = ((SensorData) sensorComboBox.getSelectedItem()).getSensorId();
 		}
 		try {
-			localServer.removeEventDataByDate(startTime, endTime, i);
+			localServer.removeEventDataByDate(startTime, endTime, sensorId);
 			fetchData();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -353,12 +353,12 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		long startTime = fromDate.getTime();
 		// last second of the end day
 		long endTime = toDate.getTime() + 24 * 3600 * 1000L - 1000L;
-		int i = 0;
+		int sensorId = 0;
 		if (sensorComboBox.getSelectedIndex() != 0) {
-			i = ((SensorData) sensorComboBox.getSelectedItem()).getSensorId();
+			sensorId = ((SensorData) sensorComboBox.getSelectedItem()).getSensorId();
 		}
 		try {
-			dataList = localServer.findEventDataByDate(startTime, endTime, i);
+			dataList = localServer.findEventDataByDate(startTime, endTime, sensorId);
 			model.setRenderData(dataList);
 			model.fireTableDataChanged();
 			dataTable.validate();

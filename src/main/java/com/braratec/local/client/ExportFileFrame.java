@@ -206,14 +206,14 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
             NumberFormat format = NumberFormat.getInstance();
             format.setMaximumFractionDigits(3);
             format.setMinimumFractionDigits(3);
-            int unitIndex = unitFactor();
+            int factor = unitFactor();
 
             for(int i=0;i<dataList.size();i++){
                 OzoneData data = (OzoneData)dataList.elementAt(i);
 
                 String aLine = dateF.format(new Date(data.getTimeStamp())) + "\t" +
                     timeF.format(new Date(data.getTimeStamp())) + "\t" +
-                    format.format(data.getOzone()*unitIndex);
+                    format.format(data.getOzone()*factor);
                 if (!sensor.isS900Base()) {
                     aLine += "\t" + data.getTemp()/(float)10 + "\t" +  data.getRH()/(float)10 + "\n";
                 }

@@ -270,18 +270,18 @@ public class GroupLoggedDataView extends JInternalFrame {
 		myPanel.setLayout(new GridBagLayout());
 
 		/* Sets the default date */
-		Date date = (Date) fromDateField.getValue();
+		Date fromDate = (Date) fromDateField.getValue();
 		/* Sets the default date */
-		Date date2 = new Date(date.getTime() + 28800000);
+		Date toDate = new Date(fromDate.getTime() + 28800000);
 		
 		toDateField = new JFormattedTextField(dateFormater);
         	toDateField.setToolTipText(resources.getString("history.frame.date.tooltip"));
-		toDateField.setValue(date2);
+		toDateField.setValue(toDate);
 		toDateField.setColumns(8);
 
 		toTimeField = new JFormattedTextField(timeFormater);
         	toTimeField.setToolTipText(resources.getString("history.frame.time.tooltip"));
-		toTimeField.setValue(date2);
+		toTimeField.setValue(toDate);
 
 		toDateField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -544,18 +544,18 @@ public class GroupLoggedDataView extends JInternalFrame {
 	/** Gets the current specific date based on the date field and the time field. */
 	private Date getDateRange(JFormattedTextField dateField,
                              JFormattedTextField timeField) {
-		Date d1 = (Date) dateField.getValue();
-		Date d2 = (Date) timeField.getValue();
+		Date date = (Date) dateField.getValue();
+		Date time = (Date) timeField.getValue();
 
-        	Calendar calendar1 = Calendar.getInstance();
-        	Calendar calendar2 = Calendar.getInstance();
-        	calendar1.setTime(d1);
-        	calendar2.setTime(d2);
-        	calendar1.set(Calendar.HOUR_OF_DAY, calendar2.get(Calendar.HOUR_OF_DAY));
-        	calendar1.set(Calendar.MINUTE, calendar2.get(Calendar.MINUTE));
-        	calendar1.set(Calendar.SECOND, calendar2.get(Calendar.SECOND));
-        	calendar1.set(Calendar.MILLISECOND, 0);
-        	return calendar1.getTime();
+        	Calendar dateCal = Calendar.getInstance();
+        	Calendar timeCal = Calendar.getInstance();
+        	dateCal.setTime(date);
+        	timeCal.setTime(time);
+        	dateCal.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
+        	dateCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
+        	dateCal.set(Calendar.SECOND, timeCal.get(Calendar.SECOND));
+        	dateCal.set(Calendar.MILLISECOND, 0);
+        	return dateCal.getTime();
 	}
 
 	/** Fetches the data suitable for showing on the graph. */

@@ -332,18 +332,18 @@ public class HistroyViewFrame extends JInternalFrame{
 		final Date time = (Date)timeField.getValue();
 		
 		//pack date and time together
-		final Calendar cal1 = Calendar.getInstance();
-		final Calendar cal2 = Calendar.getInstance();
+		final Calendar dateCal = Calendar.getInstance();
+		final Calendar timeCal = Calendar.getInstance();
 		
-		cal1.setTime(date);
-		cal2.setTime(time);
+		dateCal.setTime(date);
+		timeCal.setTime(time);
 		
-		cal1.set(Calendar.HOUR_OF_DAY, cal2.get(Calendar.HOUR_OF_DAY));
-		cal1.set(Calendar.MINUTE, cal2.get(Calendar.MINUTE));
-		cal1.set(Calendar.SECOND, cal2.get(Calendar.SECOND));
-		cal1.set(Calendar.MILLISECOND, 0);
+		dateCal.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
+		dateCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
+		dateCal.set(Calendar.SECOND, timeCal.get(Calendar.SECOND));
+		dateCal.set(Calendar.MILLISECOND, 0);
 		
-		return cal1.getTime();
+		return dateCal.getTime();
 	}	
 		
 	private void fetchData(long from, long to){

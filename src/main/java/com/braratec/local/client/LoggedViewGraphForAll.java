@@ -206,17 +206,17 @@ public class LoggedViewGraphForAll extends JInternalFrame {
     mainPanel.setBorder(new TitledBorder(resources.getString("history.frame.view.range.to")));
     mainPanel.setLayout(new GridBagLayout());
 
-    Date d = (Date) fromDateField.getValue();
-    Date now = new Date(d.getTime() + 28800000);
+    Date fromDate = (Date) fromDateField.getValue();
+    Date toDate = new Date(fromDate.getTime() + 28800000);
 
     toDateField = new JFormattedTextField(dateFormater);
     toDateField.setToolTipText(resources.getString("history.frame.date.tooltip"));
-    toDateField.setValue(now);
+    toDateField.setValue(toDate);
     toDateField.setColumns(8);
 
     toTimeField = new JFormattedTextField(timeFormater);
     toTimeField.setToolTipText(resources.getString("history.frame.time.tooltip"));
-    toTimeField.setValue(now);
+    toTimeField.setValue(toDate);
 
     toDateField.addActionListener(new java.awt.event.ActionListener() {
 
@@ -397,13 +397,13 @@ public class LoggedViewGraphForAll extends JInternalFrame {
   }
 
   private void doApply() {
-    Date d1 = getDateRange(fromDateField, fromTimeField);
-    Date d2 = getDateRange(toDateField, toTimeField);
+    Date fromDate = getDateRange(fromDateField, fromTimeField);
+    Date toDate = getDateRange(toDateField, toTimeField);
 
-    long tfrom = d1.getTime();
-    long tto = d2.getTime();
+    long tfrom = fromDate.getTime();
+    long tto = toDate.getTime();
 
-    String str = resources.getString("history.frame.view.range.from") + " " + df.format(d1) + " " + resources.getString("history.frame.view.range.to") + " " + df.format(d2);
+    String str = resources.getString("history.frame.view.range.from") + " " + df.format(fromDate) + " " + resources.getString("history.frame.view.range.to") + " " + df.format(toDate);
     gasGroupGraph.setDateRange(str);
     gasGroupGraph.setMaxX(tto);
     gasGroupGraph.setMinX(tfrom);

@@ -102,7 +102,7 @@ public class HistroyViewFrame extends JInternalFrame{
 			GridBagConstraints.CENTER, GridBagConstraints.VERTICAL,
 				new Insets(5, 5, 5, 5), 0, 0));
 		
-		getContentPane().add(buildTempPanel(), new GridBagConstraints(0, 0, 1, 1, 1, 1,
+		getContentPane().add(buildGraphPanel(), new GridBagConstraints(0, 0, 1, 1, 1, 1,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(5, 5, 5, 5), 0, 0));
 		
@@ -278,12 +278,12 @@ public class HistroyViewFrame extends JInternalFrame{
 		label.setBackground(Color.lightGray);
 		
 		panel.addComponent(label);
-		panel.addComponent(buildTempPanel());
+		panel.addComponent(buildGraphPanel());
 		
 		return panel;
 	}
 	
-	private JComponent buildTempPanel(){
+	private JComponent buildGraphPanel(){
 		final long from = ((Date)fromDateField.getValue()).getTime();
 		final long to = ((Date)toDateField.getValue()).getTime();
 		graphPane = new GraphicsTabbedPane(parent, sensor);

@@ -384,8 +384,8 @@ public class LoggedViewGraphForAll extends JInternalFrame {
     }
   }
 
-  public void removeGroupSensor(OzoneSensor g) {
-    sensorGroup.removeElement(g);
+  public void removeGroupSensor(OzoneSensor sensor) {
+    sensorGroup.removeElement(sensor);
 
     sensorComboBox.removeAllItems();
 
@@ -474,12 +474,12 @@ public class LoggedViewGraphForAll extends JInternalFrame {
       if (sensorComboBox.getSelectedIndex() == 0) {
         //process all systems
         for (int i = 0; i < sensorGroup.size(); i++) {
-          OzoneSensor g = (OzoneSensor) sensorGroup.elementAt(i);
-          Vector rows = localServer.findOzoneByDateID(from, to, g.getSensorId());
-          gasGroupGraph.setOzoneDataBySensor(rows, g.getSensorId());
+          OzoneSensor sensor = (OzoneSensor) sensorGroup.elementAt(i);
+          Vector rows = localServer.findOzoneByDateID(from, to, sensor.getSensorId());
+          gasGroupGraph.setOzoneDataBySensor(rows, sensor.getSensorId());
 
-          if (!parent.isS900Base(g.getSensorId())) {
-            processTempRHData(rows, g.getSensorId());
+          if (!parent.isS900Base(sensor.getSensorId())) {
+            processTempRHData(rows, sensor.getSensorId());
           }
         }
 

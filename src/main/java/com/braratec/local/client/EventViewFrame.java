@@ -221,10 +221,10 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		}
 	}
 
-	public String getSelectedSensor(int index) {
+	public String getSensorName(int id) {
 		for (int i = 0; i < sensorListAll.size(); i++) {
 			SensorData sensor = (SensorData) sensorListAll.elementAt(i);
-			if (sensor.getSensorId() == index)
+			if (sensor.getSensorId() == id)
 				return sensor.toString();
 		}
 		return "";
@@ -249,12 +249,12 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		long startTime = fromDate.getTime();
 		// last second of the end day
 		long endTime = toDate.getTime() + 24 * 3600 * 1000L - 1000L;
-		int i = 0;
+		int sensorId = 0;
 		if (sensorComboBox.getSelectedIndex() != 0) {
-			i = ((SensorData) sensorComboBox.getSelectedItem()).getSensorId();
+			sensorId = ((SensorData) sensorComboBox.getSelectedItem()).getSensorId();
 		}
 		try {
-			localServer.removeEventDataByDate(startTime, endTime, i);
+			localServer.removeEventDataByDate(startTime, endTime, sensorId);
 			fetchData();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -313,7 +313,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 			bw.flush();
 
 			for (int i = 0; i < dataList.size(); i++) {
-				EventData d = (EventData) dataList.elementAt(i);
+				EventData d = dataList.elementAt(i);
 				String line = "Port " + d.getSensorId() + "\t"
 						+ dateF.format(new Date(d.getTimeStamp())) + "\t" + d.getStaff()
 						+ "\t" + d.getComments() + "\t" + "Alarm-"
@@ -353,12 +353,12 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		long startTime = fromDate.getTime();
 		// last second of the end day
 		long endTime = toDate.getTime() + 24 * 3600 * 1000L - 1000L;
-		int i = 0;
+		int sensorId = 0;
 		if (sensorComboBox.getSelectedIndex() != 0) {
-			i = ((SensorData) sensorComboBox.getSelectedItem()).getSensorId();
+			sensorId = ((SensorData) sensorComboBox.getSelectedItem()).getSensorId();
 		}
 		try {
-			dataList = localServer.findEventDataByDate(startTime, endTime, i);
+			dataList = localServer.findEventDataByDate(startTime, endTime, sensorId);
 			model.setRenderData(dataList);
 			model.fireTableDataChanged();
 			dataTable.validate();
@@ -379,8 +379,7 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 			return;
 
 		System.out.println("New table name: " + tableName + subTitle);
-		TablePrintThread t = new TablePrintThread((Printable) this, 1);
-		t.start();
+		new TablePrintThread(this, 1).start();
 	}
 
 	public int print(Graphics g, PageFormat pf, int pageIndex)
@@ -463,10 +462,10 @@ public class EventViewFrame extends DataLoggingFrame implements Printable {
 		numberFormat.setMinimumFractionDigits(3);
 		Object o = null;
 		for (int i = 0; i < rows - 1; i++) {
-			g2d.drawLine(5, 75 + i * 15, frameWidth - 5, 75 + i * gap);
+			g2d.drawLine(5, 75 + i * gap, frameWidth - 5, 75 + i * gap);
 			int j = (thePageNumber - 1) * (rows - 1) + i;
 			if (j < dataList.size()) {
-				EventData d = (EventData) dataList.elementAt(j);
+				EventData d = dataList.elementAt(j);
 				String dateString = df
 						.format(new Date(d.getTimeStamp()));
 				g2d.drawString("Port " + d.getSensorId(), 6, 87 + i * gap);

@@ -206,14 +206,14 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
             NumberFormat format = NumberFormat.getInstance();
             format.setMaximumFractionDigits(3);
             format.setMinimumFractionDigits(3);
-            int unitIndex = unitFactor();
+            int factor = unitFactor();
 
             for(int i=0;i<dataList.size();i++){
                 OzoneData data = (OzoneData)dataList.elementAt(i);
 
                 String aLine = dateF.format(new Date(data.getTimeStamp())) + "\t" +
                     timeF.format(new Date(data.getTimeStamp())) + "\t" +
-                    format.format(data.getOzone()*unitIndex);
+                    format.format(data.getOzone()*factor);
                 if (!sensor.isS900Base()) {
                     aLine += "\t" + data.getTemp()/(float)10 + "\t" +  data.getRH()/(float)10 + "\n";
                 }
@@ -294,8 +294,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
                 null,null, sensor.toString());
         if(subTitle==null) return;
 
-        Thread t = new TablePrintThread(this);
-        t.start();
+        new TablePrintThread(this).start();
     }
 
     public int print(Graphics graphics, PageFormat pageFormat, int pageIndex)
@@ -379,12 +378,12 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
         numberFormat.setMaximumFractionDigits(3);
         numberFormat.setMinimumFractionDigits(3);
 
-        sy = sy + 15;
+        sy = sy + gap;
         sx = sx + 2;
         String aLine = null;
         int factor = unitFactor();
         for(int i = 0; i < maxNum - 1; i++){
-             g2.drawLine(5,75+15*i,width-5,75+gap*i);
+             g2.drawLine(5,75+gap*i,width-5,75+gap*i);
             int index = (pageNum - 1) * (maxNum - 1) + i;
             if(index < dataList.size()){
                 OzoneData data = (OzoneData)dataList.elementAt(index);
@@ -397,8 +396,7 @@ public class ExportFileFrame extends DataLoggingFrame implements Printable, Runn
                 int fwidth = fontMetrics.stringWidth(ozoneStr);
                 g2.drawString(dat, sx, sy + gap * i);
                 g2.drawString(time, sx + splitWidth, sy + gap * i);
-                aLine = ozoneStr;
-                g2.drawString(aLine, 3 * splitWidth-fwidth, sy + gap * i);
+                g2.drawString(ozoneStr, 3 * splitWidth-fwidth, sy + gap * i);
                 if (!sensor.isS900Base()) {
                     int fwidthTemp = fontMetrics.stringWidth(""+data.getTemp()/(float)10);
                     g2.drawString(""+data.getTemp()/(float)10, 4 * splitWidth-fwidthTemp, sy + gap * i);

@@ -206,17 +206,17 @@ public class LoggedViewGraphForAll extends JInternalFrame {
     mainPanel.setBorder(new TitledBorder(resources.getString("history.frame.view.range.to")));
     mainPanel.setLayout(new GridBagLayout());
 
-    Date d = (Date) fromDateField.getValue();
-    Date now = new Date(d.getTime() + 28800000);
+    Date fromDate = (Date) fromDateField.getValue();
+    Date toDate = new Date(fromDate.getTime() + 28800000);
 
     toDateField = new JFormattedTextField(dateFormater);
     toDateField.setToolTipText(resources.getString("history.frame.date.tooltip"));
-    toDateField.setValue(now);
+    toDateField.setValue(toDate);
     toDateField.setColumns(8);
 
     toTimeField = new JFormattedTextField(timeFormater);
     toTimeField.setToolTipText(resources.getString("history.frame.time.tooltip"));
-    toTimeField.setValue(now);
+    toTimeField.setValue(toDate);
 
     toDateField.addActionListener(new java.awt.event.ActionListener() {
 
@@ -372,20 +372,20 @@ public class LoggedViewGraphForAll extends JInternalFrame {
   public void addOzoneData(OzoneData od) {
     gasGroupGraph.addNewOzoneData(od);
     if (!parent.isS900Base(od.getSensorId())) {
-      OzoneData temp = (OzoneData) od.myClone();
+      OzoneData temp = od.myClone();
       temp.setOzone((float) od.getTemp() / 10f);
 
       tempGroupGraph.addNewOzoneData(temp);
 
-      OzoneData rh = (OzoneData) od.myClone();
+      OzoneData rh = od.myClone();
       rh.setOzone((float) od.getRH() / 10f);
 
       rhGroupGraph.addNewOzoneData(rh);
     }
   }
 
-  public void removeGroupSensor(OzoneSensor g) {
-    sensorGroup.removeElement(g);
+  public void removeGroupSensor(OzoneSensor sensor) {
+    sensorGroup.removeElement(sensor);
 
     sensorComboBox.removeAllItems();
 
@@ -397,13 +397,13 @@ public class LoggedViewGraphForAll extends JInternalFrame {
   }
 
   private void doApply() {
-    Date d1 = getDateRange(fromDateField, fromTimeField);
-    Date d2 = getDateRange(toDateField, toTimeField);
+    Date fromDate = getDateRange(fromDateField, fromTimeField);
+    Date toDate = getDateRange(toDateField, toTimeField);
 
-    long tfrom = d1.getTime();
-    long tto = d2.getTime();
+    long tfrom = fromDate.getTime();
+    long tto = toDate.getTime();
 
-    String str = resources.getString("history.frame.view.range.from") + " " + df.format(d1) + " " + resources.getString("history.frame.view.range.to") + " " + df.format(d2);
+    String str = resources.getString("history.frame.view.range.from") + " " + df.format(fromDate) + " " + resources.getString("history.frame.view.range.to") + " " + df.format(toDate);
     gasGroupGraph.setDateRange(str);
     gasGroupGraph.setMaxX(tto);
     gasGroupGraph.setMinX(tfrom);
@@ -474,12 +474,12 @@ public class LoggedViewGraphForAll extends JInternalFrame {
       if (sensorComboBox.getSelectedIndex() == 0) {
         //process all systems
         for (int i = 0; i < sensorGroup.size(); i++) {
-          OzoneSensor g = (OzoneSensor) sensorGroup.elementAt(i);
-          Vector rows = localServer.findOzoneByDateID(from, to, g.getSensorId());
-          gasGroupGraph.setOzoneDataBySensor(rows, g.getSensorId());
+          OzoneSensor sensor = (OzoneSensor) sensorGroup.elementAt(i);
+          Vector rows = localServer.findOzoneByDateID(from, to, sensor.getSensorId());
+          gasGroupGraph.setOzoneDataBySensor(rows, sensor.getSensorId());
 
-          if (!parent.isS900Base(g.getSensorId())) {
-            processTempRHData(rows, g.getSensorId());
+          if (!parent.isS900Base(sensor.getSensorId())) {
+            processTempRHData(rows, sensor.getSensorId());
           }
         }
 
@@ -507,8 +507,8 @@ public class LoggedViewGraphForAll extends JInternalFrame {
     for (int i = 0; i < rows.size(); i++) {
       OzoneData od = (OzoneData) rows.elementAt(i);
 
-      OzoneData temp = (OzoneData) od.myClone();
-      OzoneData rh = (OzoneData) od.myClone();
+      OzoneData temp = od.myClone();
+      OzoneData rh = od.myClone();
 
       temp.setOzone((float) od.getTemp() / 10f);
 

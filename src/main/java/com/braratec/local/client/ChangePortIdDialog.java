@@ -172,9 +172,9 @@ public class ChangePortIdDialog extends JDialog {
             if ( confirm != JOptionPane.OK_OPTION ) return;
 
 
-            byte[] response = new byte[5];
+            byte[] response = new byte[Command.CMD_LENGTH];
 
-            response[ 0 ] = 0x55;
+            response[ 0 ] = Command.BASE;
 
             response[ 1 ] = Command.SET_NETWORK_ID;
 

@@ -41,7 +41,7 @@ class VersionDownloadThread extends Thread
 	        in.skip(in.available());
 	        
 	        // request the sensor version information
-	        SensorCommand.sendCommand(new SensorCommand((byte) -5,sensor));
+	        SensorCommand.sendCommand(new SensorCommand(Command.VERSION_NUMBER,sensor));
 	        byte[] singleByteAsk = new byte[15];
 	        int data;
 	        data = 0;

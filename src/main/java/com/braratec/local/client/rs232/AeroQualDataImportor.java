@@ -1,6 +1,7 @@
 package com.braratec.local.client.rs232;
 
 import com.braratec.local.client.AeroQualMainFrame;
+import com.braratec.local.client.util.Command;
 
 public class AeroQualDataImportor extends Thread
 {
@@ -28,8 +29,8 @@ public class AeroQualDataImportor extends Thread
   private byte[] getDownloadCommand()
   {
     byte[] command = new byte[4];
-    command[0] = (byte)0x55;
-    command[1] = (byte)0x11;
+    command[0] = Command.BASE;
+    command[1] = Command.DATA_DOWNLOAD;
     command[2] = (byte)0x00;
     // checksum: negated sum of the preceding bytes
     command[3] = (byte)((command[0]+command[1]+command[2])*(-1));

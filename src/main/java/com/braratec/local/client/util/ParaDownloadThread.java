@@ -43,7 +43,7 @@ class ParaDownloadThread extends Thread {
 			cin.skip(cin.available());
 			
 			/* send command 0x18 to port */
-			SensorCommand.sendCommand(new SensorCommand((byte)0x18, sensor));
+			SensorCommand.sendCommand(new SensorCommand(Command.PARAMETERS_DOWNLOAD, sensor));
 			
 			byte[] data = new byte[25];
 			int dataAvailable = 0, count = 0;

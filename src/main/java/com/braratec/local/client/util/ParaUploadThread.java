@@ -43,10 +43,10 @@ class ParaUploadThread extends Thread {
             int isize = in.available();
             in.skip(isize);
             //send out the command first
-            SensorCommand.sendCommand(new SensorCommand((byte) 0x19, sensor));
+            SensorCommand.sendCommand(new SensorCommand(Command.PARAMETERS_UPLOAD, sensor));
             byte[] buf = new byte[25];
-            buf[0] = 0x55;
-            buf[1] = 0x19;
+            buf[0] = Command.BASE;
+            buf[1] = Command.PARAMETERS_UPLOAD;
             buf[2] = (byte) sensor.getSensorId();
 
             byte[] temp = SensorCommand.toByteArray(sp.getUpLimited());

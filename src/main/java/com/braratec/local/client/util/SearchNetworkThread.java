@@ -56,7 +56,7 @@ public class SearchNetworkThread extends Thread {
                 s.setGroupId(groupID);
                 OzoneSensor tempSensor = new OzoneSensor(s, null);
                 for (int k = 0; k < 3; k++) {
-                    SensorCommand.sendCommand(new SensorCommand((byte) 0xFB, tempSensor));
+                    SensorCommand.sendCommand(new SensorCommand(Command.VERSION_NUMBER, tempSensor));
                     //if not replyed, then timeout...
                     if (replyed(s)) {
                         portList.addElement(s);

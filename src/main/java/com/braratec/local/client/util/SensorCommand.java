@@ -26,12 +26,12 @@ public class SensorCommand implements Command {
     }
 
     public static void sendCommand(SensorCommand sc) throws IOException {
-        byte buf[] = new byte[5];
-        buf[0] = 0x55;
+        byte buf[] = new byte[CMD_LENGTH];
+        buf[0] = BASE;
         buf[1] = sc.getCommand();
         buf[2] = (byte) sc.getOzoneSensor().getSensorId();
         buf[4] = SensorCommand.getCheckSum(buf);
-        System.out.println("Send Sensor Command: " + SensorCommand.convertToHexString(buf, 5));
+        System.out.println("Send Sensor Command: " + SensorCommand.convertToHexString(buf, CMD_LENGTH));
         OutputStream os = AeroQualMainFrame.commPort.getOutputStream();
         os.flush();
         os.write(buf);
@@ -149,12 +149,12 @@ public class SensorCommand implements Command {
 
     public static void updateMonitorTimeStamp(OutputStream os) {
         byte buf[] = new byte[4];
-        buf[0] = 0x55;
-        buf[1] = 0x20;
+        buf[0] = BASE;
+        buf[1] = UPDATE_TIMESTAMP;
         buf[3] = SensorCommand.getCheckSum(buf);
 
         byte b[] = new byte[6];
-        b[0] = 0x55;
+        b[0] = BASE;
         byte temp[] = toByteArray(Calendar.getInstance());
         for (int i = 0; i < 4; i++) {
             b[1 + i] = temp[i];

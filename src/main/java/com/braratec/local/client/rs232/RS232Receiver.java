@@ -203,7 +203,7 @@ private void handleSensorR(byte[] data){
   }
 
   private boolean isPWMCalibrating(byte statusCode){    
-    byte tmp = (byte)((byte)(statusCode >> 1) & 1);
+    byte tmp = (byte)((statusCode >> 1) & 1);
     if(tmp == 1) return true;      
       
     return false;
@@ -219,21 +219,21 @@ private void handleSensorR(byte[] data){
   }
 
   private boolean is0ppbCalibration(byte statusCode){
-    byte tmp = (byte)((byte)(statusCode >> 2) & 1);
+    byte tmp = (byte)((statusCode >> 2) & 1);
     if(tmp == 1) return true;      
       
     return false;
   }
 
   private boolean is100ppbCalibration(byte statusCode){
-    byte tmp = (byte)((byte)(statusCode >> 3) & 1);
+    byte tmp = (byte)((statusCode >> 3) & 1);
     if(tmp == 1) return true;          
     return false;
   }
 
   // Bit 0 of the status byte.
   private boolean is100ppbVerification(byte statusCode){   
-    byte tmp = (byte)(statusCode &(byte)0x1);
+    byte tmp = (byte)(statusCode & 0x1);
     
     if(tmp == 1) return true;
     return false;

@@ -20,7 +20,7 @@ public class SensorInfoRequester extends Thread{
   public void run(){
     long sP = 0;
     byte[] id = new byte[4];
-    sP = (long)((sensor.getSensorProperties().getSampleRate())*60* 1000);
+    sP = (sensor.getSensorProperties().getSampleRate())*60* 1000;
     id = SensorCommand.convertUIDToByte(sensor.getSensorId());
 
     while(active){

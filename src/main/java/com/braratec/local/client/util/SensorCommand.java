@@ -138,11 +138,11 @@ public class SensorCommand implements Command {
     public static byte[] toByteArray(Calendar cal) {
         int value = 0;
         byte buf[] = new byte[4];
-        value = (int) ((cal.get(Calendar.YEAR) - 2000) << 4 | (cal.get(Calendar.MONTH) + 1));
-        value = (int) (value << 5 | cal.get(Calendar.DAY_OF_MONTH));
-        value = (int) (value << 5 | cal.get(Calendar.HOUR_OF_DAY));
-        value = (int) (value << 6 | cal.get(Calendar.MINUTE));
-        value = (int) (value << 6 | cal.get(Calendar.SECOND));
+        value = (cal.get(Calendar.YEAR) - 2000) << 4 | (cal.get(Calendar.MONTH) + 1);
+        value = value << 5 | cal.get(Calendar.DAY_OF_MONTH);
+        value = value << 5 | cal.get(Calendar.HOUR_OF_DAY);
+        value = value << 6 | cal.get(Calendar.MINUTE);
+        value = value << 6 | cal.get(Calendar.SECOND);
 
         return toByteArray(value);
     }

@@ -211,8 +211,7 @@ private void handleSensorR(byte[] data){
 
   private boolean isStandByMode(byte statusCode){   
  
-    int a = SensorCommand.byteToIntValue(statusCode);
-    if(a == 255){     
+    if(SensorCommand.byteToIntValue(statusCode) == 255){     
       return true;
     }
     return false;

@@ -40,8 +40,7 @@ class ParaUploadThread extends Thread {
             } catch (Exception e) {
             }
             InputStream in = commPort.getInputStream();
-            int isize = in.available();
-            in.skip(isize);
+            in.skip(in.available());
             //send out the command first
             SensorCommand.sendCommand(new SensorCommand(Command.PARAMETERS_UPLOAD, sensor));
             byte[] buf = new byte[25];

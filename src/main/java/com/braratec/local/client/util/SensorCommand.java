@@ -204,10 +204,7 @@ public class SensorCommand implements Command {
 
     private static int getValue(int integrate, int start, int end) {
         int maskValue = getMaskValue(start, end);
-        int value = 0;
-        value = integrate >> start & maskValue;
-
-        return value;
+        return integrate >> start & maskValue;
     }
 
     private static int getMaskValue(int start, int end) {

@@ -42,28 +42,28 @@ class VersionDownloadThread extends Thread
 	        
 	        // request the sensor version information
 	        SensorCommand.sendCommand(new SensorCommand(Command.VERSION_NUMBER,sensor));
-	        byte[] singleByteAsk = new byte[15];
-	        int data;
-	        data = 0;
+	        byte[] versionReply = new byte[15];
+	        int count;
+	        count = 0;
 	        boolean gotFlag = false;
-	        int readFourTime = 0;
+	        int versionTime = 0;
 	        do
 	        {
 	        	while(in.available() > 0)
 	            {
-	                data = in.read(singleByteAsk,0,1);
-	                if( singleByteAsk[0] != Command.SENSOR )
+	                count = in.read(versionReply,0,1);
+	                if( versionReply[0] != Command.SENSOR )
 	                {
 	                	System.out.println("Communication not synchronised...");
 	                	continue;
 	                }
 	            
-	            	while(data < singleByteAsk.length) 
+	            	while(count < versionReply.length) 
 	            	{	            	    
-	                	data += in.read(singleByteAsk, data, singleByteAsk.length - data);
+	                	count += in.read(versionReply, count, versionReply.length - count);
 	            	}
-	            	System.out.println("Sensor download reply: " + SensorCommand.convertToHexString(singleByteAsk,data) + " The data length got:" + data +" bytes");
-	            	if( data == singleByteAsk.length )
+	            	System.out.println("Sensor download reply: " + SensorCommand.convertToHexString(versionReply,count) + " The data length got:" + count +" bytes");
+	            	if( count == versionReply.length )
 	            	{
 	            	    gotFlag = true;
 	            		break;
@@ -74,12 +74,12 @@ class VersionDownloadThread extends Thread
 	            try
 	            	{sleep(50);}
 	            catch(Exception e){}
-	            System.out.println("downloading waiting for reply..." + readFourTime);
-	            readFourTime++;
+	            System.out.println("downloading waiting for reply..." + versionTime);
+	            versionTime++;
 	            if( gotFlag )
 	                break;
 	            
-	        } while(readFourTime < 10);
+	        } while(versionTime < 10);
 	        
 	        if( !gotFlag )
 	        {
@@ -87,14 +87,14 @@ class VersionDownloadThread extends Thread
 	            return;
 	        }
 	        
-	        if( singleByteAsk[0] == SensorCommand.SENSOR && SensorCommand.checkSumCorrect(singleByteAsk) )
+	        if( versionReply[0] == SensorCommand.SENSOR && SensorCommand.checkSumCorrect(versionReply) )
 	        {
-	        	parent.setVersion(singleByteAsk[3], new String(singleByteAsk,6,singleByteAsk[5]), singleByteAsk[4]);
+	        	parent.setVersion(versionReply[3], new String(versionReply,6,versionReply[5]), versionReply[4]);
 
 	        	SensorCommand.sendCommand(new SensorCommand(Command.SENSOR_FACTOR_REQUEST,sensor));
 		        byte[] factorReply = new byte[15];
-		        int factor_data;
-		        factor_data = 0;
+		        int factorCount;
+		        factorCount = 0;
 		        int factorTime = 0;
 		        do
 		        {
@@ -107,12 +107,12 @@ class VersionDownloadThread extends Thread
 		        		factorTime++;
 		        		continue;
 		        	}
-		        	factor_data = in.read(factorReply,0,1);
+		        	factorCount = in.read(factorReply,0,1);
 		            if( factorReply[0] == SensorCommand.SENSOR )
 		            {
-		            	while(factor_data < factorReply.length) 
+		            	while(factorCount < factorReply.length) 
 		            	{	            	    
-		                	factor_data += in.read(factorReply, factor_data, factorReply.length - factor_data);
+		                	factorCount += in.read(factorReply, factorCount, factorReply.length - factorCount);
 		            	}
 		            	break;
 		            }

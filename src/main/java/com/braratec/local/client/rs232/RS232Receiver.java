@@ -50,22 +50,22 @@ public class RS232Receiver implements Runnable{
   public void readData(){
    
     byte[] packet = new byte[dataLength];
-    byte[] bytTmp = new byte[1];
-    int intRec = 0;    
+    byte[] firstByte = new byte[1];
+    int count = 0;    
 
     try{
             
       while(commPort.getInputStream().available() > 0){
-        intRec = commPort.getInputStream().read(bytTmp);
-        if (bytTmp[0] == Command.SENSOR){
-          packet[0] = bytTmp[0];          
-          while(intRec < packet.length){                 
-            intRec = intRec + commPort.getInputStream().read(packet,intRec,dataLength - intRec);     
+        count = commPort.getInputStream().read(firstByte);
+        if (firstByte[0] == Command.SENSOR){
+          packet[0] = firstByte[0];          
+          while(count < packet.length){                 
+            count = count + commPort.getInputStream().read(packet,count,dataLength - count);     
           }
             System.out.println("The data received: " 
-                + SensorCommand.convertToHexString(packet,intRec) 
-                + " The data length got:" + intRec + " bytes");
-            if (intRec == packet.length){
+                + SensorCommand.convertToHexString(packet,count) 
+                + " The data length got:" + count + " bytes");
+            if (count == packet.length){
                 processingData(packet);              
             }          
         }else{

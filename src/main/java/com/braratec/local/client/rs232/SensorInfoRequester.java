@@ -18,9 +18,9 @@ public class SensorInfoRequester extends Thread{
   }
 
   public void run(){
-    long sP = 0;
+    long samplePeriod = 0;
     byte[] id = new byte[4];
-    sP = (sensor.getSensorProperties().getSampleRate())*60* 1000;
+    samplePeriod = (sensor.getSensorProperties().getSampleRate())*60* 1000;
     id = SensorCommand.convertUIDToByte(sensor.getSensorId());
 
     while(active){
@@ -31,7 +31,7 @@ public class SensorInfoRequester extends Thread{
       }
       
       try{
-        sleep(sP);     
+        sleep(samplePeriod);     
       }catch(Exception err){}
     }
 

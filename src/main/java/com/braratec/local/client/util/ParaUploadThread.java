@@ -68,17 +68,17 @@ class ParaUploadThread extends Thread {
             for (int i = 0; i < 4; i++) {
                 buf[19 + i] = temp[i];
             }
-            int ss = 0;
+            int status = 0;
             if (!sp.getAlarmOn()) {
-                ss = ss | 0x01;
+                status = status | 0x01;
             }
             if (!sp.getA2TrigerHigh()) {
-                ss = ss | 0x02;
+                status = status | 0x02;
             }
             if (sp.isUserDefined()) {
-                ss = ss | 0x04;
+                status = status | 0x04;
             }
-            buf[23] = (byte) (ss & 0xff);
+            buf[23] = (byte) (status & 0xff);
             buf[24] = SensorCommand.getCheckSum(buf);
             System.out.println("The para upload: " + SensorCommand.convertToHexString(buf, buf.length));
 
@@ -86,23 +86,23 @@ class ParaUploadThread extends Thread {
             os.write(buf);
             os.flush();
             //waiting for replying
-            int istart = 0;
+            int count = 0;
             boolean found = false;
             int time = 0;
-            byte tempbuf[] = new byte[15];
+            byte reply[] = new byte[15];
             while (time < 10) {
                 while (in.available() > 0) {
-                    istart = in.read(tempbuf, 0, 1);
-                    if (tempbuf[0] != Command.SENSOR) {
+                    count = in.read(reply, 0, 1);
+                    if (reply[0] != Command.SENSOR) {
                         System.out.println("Communication not synchronised...");
                         continue;
                     }
-                    while (istart < tempbuf.length) {
-                        istart = istart + in.read(tempbuf, istart, tempbuf.length - istart);
+                    while (count < reply.length) {
+                        count = count + in.read(reply, count, reply.length - count);
                     }
 
-                    System.out.println("para upload reply: " + SensorCommand.convertToHexString(tempbuf, istart) + " The data length got:" + istart + " bytes");
-                    if (istart == tempbuf.length) {
+                    System.out.println("para upload reply: " + SensorCommand.convertToHexString(reply, count) + " The data length got:" + count + " bytes");
+                    if (count == reply.length) {
                         found = true;
                         break;
                     }
@@ -124,8 +124,8 @@ class ParaUploadThread extends Thread {
                 return;
             }
 
-            if (tempbuf[0] == SensorCommand.SENSOR) {
-                if (SensorCommand.checkSumCorrect(tempbuf)) {
+            if (reply[0] == SensorCommand.SENSOR) {
+                if (SensorCommand.checkSumCorrect(reply)) {
                     JOptionPane.showMessageDialog(parent, "Port settings upload succesful.");
                     commPort.contReceiver();
                     return;

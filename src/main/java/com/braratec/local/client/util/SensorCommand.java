@@ -38,14 +38,14 @@ public class SensorCommand implements Command {
         os.flush();
     }
 
-    public static int convertToValue(byte[] b, int portNo) {
-        int tempT = 0;
+    public static int convertToValue(byte[] b, int valueNo) {
+        int value = 0;
 
 
-        tempT = ((b[7 + (portNo - 1) * 2] & 0xFF) | (b[8 + (portNo - 1) * 2] << 8));
+        value = ((b[7 + (valueNo - 1) * 2] & 0xFF) | (b[8 + (valueNo - 1) * 2] << 8));
 
-        System.out.println("The value: " + tempT / 10.0f);
-        return tempT;
+        System.out.println("The value: " + value / 10.0f);
+        return value;
     }
 
     public static byte[] convertUIDToByte(int id) {
@@ -172,13 +172,13 @@ public class SensorCommand implements Command {
 
     }
 
-    public static float convertToValue(byte[] b, int t, int t1) throws NumberFormatException {
-        int tempT = 0;
-        for (int i = t1; i > t; i--) {
-            tempT = (tempT << 8) | (b[i] & 0xff);
+    public static float convertToValue(byte[] b, int start, int end) throws NumberFormatException {
+        int bits = 0;
+        for (int i = end; i > start; i--) {
+            bits = (bits << 8) | (b[i] & 0xff);
         }
 
-        float f = Float.intBitsToFloat(tempT);
+        float f = Float.intBitsToFloat(bits);
         System.out.println("The value :" + f);
         return f;
     }
@@ -258,10 +258,10 @@ public class SensorCommand implements Command {
     }
 
     public static String convertToHexString(byte b) {
-        int ss = 0;
-        ss |= b;
-        ss = ss & 0xFF;
-        String d = Integer.toHexString(ss).toUpperCase();
+        int value = 0;
+        value |= b;
+        value = value & 0xFF;
+        String d = Integer.toHexString(value).toUpperCase();
         if (d.length() == 1) {
             d = "0" + d;
         }

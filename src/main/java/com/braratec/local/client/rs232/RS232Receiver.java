@@ -50,22 +50,22 @@ public class RS232Receiver implements Runnable{
   public void readData(){
    
     byte[] packet = new byte[dataLength];
-    byte[] bytTmp = new byte[1];
-    int intRec = 0;    
+    byte[] firstByte = new byte[1];
+    int count = 0;    
 
     try{
             
       while(commPort.getInputStream().available() > 0){
-        intRec = commPort.getInputStream().read(bytTmp);
-        if (bytTmp[0] == Command.SENSOR){
-          packet[0] = bytTmp[0];          
-          while(intRec < packet.length){                 
-            intRec = intRec + commPort.getInputStream().read(packet,intRec,dataLength - intRec);     
+        count = commPort.getInputStream().read(firstByte);
+        if (firstByte[0] == Command.SENSOR){
+          packet[0] = firstByte[0];          
+          while(count < packet.length){                 
+            count = count + commPort.getInputStream().read(packet,count,dataLength - count);     
           }
             System.out.println("The data received: " 
-                + SensorCommand.convertToHexString(packet,intRec) 
-                + " The data length got:" + intRec + " bytes");
-            if (intRec == packet.length){
+                + SensorCommand.convertToHexString(packet,count) 
+                + " The data length got:" + count + " bytes");
+            if (count == packet.length){
                 processingData(packet);              
             }          
         }else{
@@ -203,7 +203,7 @@ private void handleSensorR(byte[] data){
   }
 
   private boolean isPWMCalibrating(byte statusCode){    
-    byte tmp = (byte)((byte)(statusCode >> 1) & 1);
+    byte tmp = (byte)((statusCode >> 1) & 1);
     if(tmp == 1) return true;      
       
     return false;
@@ -211,29 +211,28 @@ private void handleSensorR(byte[] data){
 
   private boolean isStandByMode(byte statusCode){   
  
-    int a = SensorCommand.byteToIntValue(statusCode);
-    if(a == 255){     
+    if(SensorCommand.byteToIntValue(statusCode) == 255){     
       return true;
     }
     return false;
   }
 
   private boolean is0ppbCalibration(byte statusCode){
-    byte tmp = (byte)((byte)(statusCode >> 2) & 1);
+    byte tmp = (byte)((statusCode >> 2) & 1);
     if(tmp == 1) return true;      
       
     return false;
   }
 
   private boolean is100ppbCalibration(byte statusCode){
-    byte tmp = (byte)((byte)(statusCode >> 3) & 1);
+    byte tmp = (byte)((statusCode >> 3) & 1);
     if(tmp == 1) return true;          
     return false;
   }
 
   // Bit 0 of the status byte.
   private boolean is100ppbVerification(byte statusCode){   
-    byte tmp = (byte)(statusCode &(byte)0x1);
+    byte tmp = (byte)(statusCode & 0x1);
     
     if(tmp == 1) return true;
     return false;

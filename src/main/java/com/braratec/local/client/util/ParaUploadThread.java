@@ -40,13 +40,12 @@ class ParaUploadThread extends Thread {
             } catch (Exception e) {
             }
             InputStream in = commPort.getInputStream();
-            int isize = in.available();
-            in.skip(isize);
+            in.skip(in.available());
             //send out the command first
-            SensorCommand.sendCommand(new SensorCommand((byte) 0x19, sensor));
+            SensorCommand.sendCommand(new SensorCommand(Command.PARAMETERS_UPLOAD, sensor));
             byte[] buf = new byte[25];
-            buf[0] = 0x55;
-            buf[1] = 0x19;
+            buf[0] = Command.BASE;
+            buf[1] = Command.PARAMETERS_UPLOAD;
             buf[2] = (byte) sensor.getSensorId();
 
             byte[] temp = SensorCommand.toByteArray(sp.getUpLimited());
@@ -69,17 +68,17 @@ class ParaUploadThread extends Thread {
             for (int i = 0; i < 4; i++) {
                 buf[19 + i] = temp[i];
             }
-            int ss = 0;
+            int status = 0;
             if (!sp.getAlarmOn()) {
-                ss = ss | 0x01;
+                status = status | 0x01;
             }
             if (!sp.getA2TrigerHigh()) {
-                ss = ss | 0x02;
+                status = status | 0x02;
             }
             if (sp.isUserDefined()) {
-                ss = ss | 0x04;
+                status = status | 0x04;
             }
-            buf[23] = (byte) (ss & 0xff);
+            buf[23] = (byte) (status & 0xff);
             buf[24] = SensorCommand.getCheckSum(buf);
             System.out.println("The para upload: " + SensorCommand.convertToHexString(buf, buf.length));
 
@@ -87,23 +86,23 @@ class ParaUploadThread extends Thread {
             os.write(buf);
             os.flush();
             //waiting for replying
-            int istart = 0;
+            int count = 0;
             boolean found = false;
             int time = 0;
-            byte tempbuf[] = new byte[15];
+            byte reply[] = new byte[15];
             while (time < 10) {
                 while (in.available() > 0) {
-                    istart = in.read(tempbuf, 0, 1);
-                    if (tempbuf[0] != Command.SENSOR) {
+                    count = in.read(reply, 0, 1);
+                    if (reply[0] != Command.SENSOR) {
                         System.out.println("Communication not synchronised...");
                         continue;
                     }
-                    while (istart < tempbuf.length) {
-                        istart = istart + in.read(tempbuf, istart, tempbuf.length - istart);
+                    while (count < reply.length) {
+                        count = count + in.read(reply, count, reply.length - count);
                     }
 
-                    System.out.println("para upload reply: " + SensorCommand.convertToHexString(tempbuf, istart) + " The data length got:" + istart + " bytes");
-                    if (istart == tempbuf.length) {
+                    System.out.println("para upload reply: " + SensorCommand.convertToHexString(reply, count) + " The data length got:" + count + " bytes");
+                    if (count == reply.length) {
                         found = true;
                         break;
                     }
@@ -125,8 +124,8 @@ class ParaUploadThread extends Thread {
                 return;
             }
 
-            if (tempbuf[0] == SensorCommand.SENSOR) {
-                if (SensorCommand.checkSumCorrect(tempbuf)) {
+            if (reply[0] == SensorCommand.SENSOR) {
+                if (SensorCommand.checkSumCorrect(reply)) {
                     JOptionPane.showMessageDialog(parent, "Port settings upload succesful.");
                     commPort.contReceiver();
                     return;

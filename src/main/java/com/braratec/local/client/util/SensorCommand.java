@@ -26,26 +26,26 @@ public class SensorCommand implements Command {
     }
 
     public static void sendCommand(SensorCommand sc) throws IOException {
-        byte buf[] = new byte[5];
-        buf[0] = 0x55;
+        byte buf[] = new byte[CMD_LENGTH];
+        buf[0] = BASE;
         buf[1] = sc.getCommand();
         buf[2] = (byte) sc.getOzoneSensor().getSensorId();
         buf[4] = SensorCommand.getCheckSum(buf);
-        System.out.println("Send Sensor Command: " + SensorCommand.convertToHexString(buf, 5));
+        System.out.println("Send Sensor Command: " + SensorCommand.convertToHexString(buf, CMD_LENGTH));
         OutputStream os = AeroQualMainFrame.commPort.getOutputStream();
         os.flush();
         os.write(buf);
         os.flush();
     }
 
-    public static int convertToValue(byte[] b, int portNo) {
-        int tempT = 0;
+    public static int convertToValue(byte[] b, int valueNo) {
+        int value = 0;
 
 
-        tempT = ((b[7 + (portNo - 1) * 2] & 0xFF) | (b[8 + (portNo - 1) * 2] << 8));
+        value = ((b[7 + (valueNo - 1) * 2] & 0xFF) | (b[8 + (valueNo - 1) * 2] << 8));
 
-        System.out.println("The value: " + tempT / 10.0f);
-        return tempT;
+        System.out.println("The value: " + value / 10.0f);
+        return value;
     }
 
     public static byte[] convertUIDToByte(int id) {
@@ -138,23 +138,23 @@ public class SensorCommand implements Command {
     public static byte[] toByteArray(Calendar cal) {
         int value = 0;
         byte buf[] = new byte[4];
-        value = (int) ((cal.get(Calendar.YEAR) - 2000) << 4 | (cal.get(Calendar.MONTH) + 1));
-        value = (int) (value << 5 | cal.get(Calendar.DAY_OF_MONTH));
-        value = (int) (value << 5 | cal.get(Calendar.HOUR_OF_DAY));
-        value = (int) (value << 6 | cal.get(Calendar.MINUTE));
-        value = (int) (value << 6 | cal.get(Calendar.SECOND));
+        value = (cal.get(Calendar.YEAR) - 2000) << 4 | (cal.get(Calendar.MONTH) + 1);
+        value = value << 5 | cal.get(Calendar.DAY_OF_MONTH);
+        value = value << 5 | cal.get(Calendar.HOUR_OF_DAY);
+        value = value << 6 | cal.get(Calendar.MINUTE);
+        value = value << 6 | cal.get(Calendar.SECOND);
 
         return toByteArray(value);
     }
 
     public static void updateMonitorTimeStamp(OutputStream os) {
         byte buf[] = new byte[4];
-        buf[0] = 0x55;
-        buf[1] = 0x20;
+        buf[0] = BASE;
+        buf[1] = UPDATE_TIMESTAMP;
         buf[3] = SensorCommand.getCheckSum(buf);
 
         byte b[] = new byte[6];
-        b[0] = 0x55;
+        b[0] = BASE;
         byte temp[] = toByteArray(Calendar.getInstance());
         for (int i = 0; i < 4; i++) {
             b[1 + i] = temp[i];
@@ -172,13 +172,13 @@ public class SensorCommand implements Command {
 
     }
 
-    public static float convertToValue(byte[] b, int t, int t1) throws NumberFormatException {
-        int tempT = 0;
-        for (int i = t1; i > t; i--) {
-            tempT = (tempT << 8) | (b[i] & 0xff);
+    public static float convertToValue(byte[] b, int start, int end) throws NumberFormatException {
+        int bits = 0;
+        for (int i = end; i > start; i--) {
+            bits = (bits << 8) | (b[i] & 0xff);
         }
 
-        float f = Float.intBitsToFloat(tempT);
+        float f = Float.intBitsToFloat(bits);
         System.out.println("The value :" + f);
         return f;
     }
@@ -204,10 +204,7 @@ public class SensorCommand implements Command {
 
     private static int getValue(int integrate, int start, int end) {
         int maskValue = getMaskValue(start, end);
-        int value = 0;
-        value = integrate >> start & maskValue;
-
-        return value;
+        return integrate >> start & maskValue;
     }
 
     private static int getMaskValue(int start, int end) {
@@ -261,10 +258,10 @@ public class SensorCommand implements Command {
     }
 
     public static String convertToHexString(byte b) {
-        int ss = 0;
-        ss |= b;
-        ss = ss & 0xFF;
-        String d = Integer.toHexString(ss).toUpperCase();
+        int value = 0;
+        value |= b;
+        value = value & 0xFF;
+        String d = Integer.toHexString(value).toUpperCase();
         if (d.length() == 1) {
             d = "0" + d;
         }

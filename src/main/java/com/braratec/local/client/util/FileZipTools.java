@@ -77,7 +77,7 @@ public class FileZipTools{
 
       while(emt.hasMoreElements()){
         en = (ZipEntry)emt.nextElement();
-        is = (InputStream)zf.getInputStream(en);
+        is = zf.getInputStream(en);
 
         bis = new BufferedInputStream(is);
         fout = new FileOutputStream(resolveEntry(path, en.getName()));

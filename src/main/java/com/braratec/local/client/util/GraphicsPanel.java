@@ -336,7 +336,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
 
     int tickStep = (int) ( (float) (Y_BASE - Y_TOP) / numTicks + 0.5);
     if (numTicks == 0){
-      g2d.drawString("" + yNumberFormat.format(minY), (int)(X_LEFT - fm3.stringWidth(yNumberFormat.format(minY))-2), Y_BASE);
+      g2d.drawString("" + yNumberFormat.format(minY), X_LEFT - fm3.stringWidth(yNumberFormat.format(minY))-2, Y_BASE);
     }
 
     for (int i = 0; i <= numTicks; i++) {
@@ -448,7 +448,7 @@ public void setDateRange(String drs){
             ( (value - minY)) + 0.5);
 
       if ( (x >= X_LEFT) && (x <= X_RIGHT) && (y >= Y_TOP) && (y <= Y_BASE)) {
-        ( (Rectangle) bars.elementAt( (int) i)).setBounds(x -
+        ( (Rectangle) bars.elementAt(i)).setBounds(x -
             POINT_SIZE / 2, y - POINT_SIZE / 2,
             POINT_SIZE, POINT_SIZE);
 
@@ -456,7 +456,7 @@ public void setDateRange(String drs){
                      POINT_SIZE, POINT_SIZE);
       }
       else {
-        ( (Rectangle) bars.elementAt( (int) i)).setBounds(0, 0, 0, 0);
+        ( (Rectangle) bars.elementAt(i)).setBounds(0, 0, 0, 0);
       }
     }
     g2d.translate( -dx, -dy);

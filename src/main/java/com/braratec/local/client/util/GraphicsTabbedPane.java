@@ -83,8 +83,8 @@ public class GraphicsTabbedPane
 		long max = min + 28800000L;
 		
 		gasGraph = new GraphicsPanel(parent, max, min,
-			3600000L, (float) 200f, (float) 0f,
-										  (float) 50f, (float) 50f, 100f);
+			3600000L, 200f, 0f,
+										  50f, 50f, 100f);
 									  
 		gasGraph.setDefaultConfig(preference);
 		gasGraph.setDisplayType(sensor.getDisplayType());
@@ -108,8 +108,8 @@ public class GraphicsTabbedPane
 		long max = min + 28800000L;
 		
 		tempGraph = new GraphicsPanel(parent, max, min,
-			3600000L, (float) 2000f, (float) 0f,
-							(float) 500f, (float) 5000f, 1000f);
+			3600000L, 2000f, 0f,
+							500f, 5000f, 1000f);
 		
 		PreferenceData config = preference.myClone();
 		config.setScaleMax(100);
@@ -145,8 +145,8 @@ public class GraphicsTabbedPane
 		long max = min + 28800000L;
 		
 		rhGraph = new GraphicsPanel(parent, max, min,
-			3600000L, (float) 2000f, (float) 0f,
-							   (float) 500f, (float) 1000f, 1000f);
+			3600000L, 2000f, 0f,
+							   500f, 1000f, 1000f);
 		
 	
 		PreferenceData config = preference.myClone();

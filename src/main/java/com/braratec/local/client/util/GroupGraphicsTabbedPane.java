@@ -85,7 +85,7 @@ public class GroupGraphicsTabbedPane extends JTabbedPane{
         long start = startCal.getTimeInMillis();
 		tempGraph = new GroupGraphicsPanel(parent, start+28800000, start,
 				3600000, 2000, 0, 500, sensorList);
-		PreferenceData temp = (PreferenceData)preference.myClone();
+		PreferenceData temp = preference.myClone();
 		temp.setScaleMax(100);
 		temp.setScaleMin(-40);
 		temp.setUnit(10);
@@ -117,7 +117,7 @@ public class GroupGraphicsTabbedPane extends JTabbedPane{
         long start = startCal.getTimeInMillis();
 		rhGraph = new GroupGraphicsPanel(parent, start+28800000, start,
 				3600000, 2000, 0, 500, sensorList);
-		PreferenceData temp = (PreferenceData)preference.myClone();
+		PreferenceData temp = preference.myClone();
 		temp.setScaleMax(100);
 		temp.setScaleMin(0);
 		temp.setUnit(10);

@@ -97,8 +97,7 @@ public class GraphConfigureDialog
 
   private void okButtonPerformed(){
 
-    PreferenceData gCon = gPanel.getConfiguration();
-    graph.setConfigure(gCon);
+    graph.setConfigure(gPanel.getConfiguration());
     dispose();
   }
 }

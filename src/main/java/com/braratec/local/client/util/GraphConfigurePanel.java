@@ -550,9 +550,8 @@ public class GraphConfigurePanel
 	private Color getSelectedColor(Color cur)
 	{
 		JColorChooser chooser = new JColorChooser();
-		Color newColor = chooser.showDialog(this, resources.getString(
+		return chooser.showDialog(this, resources.getString(
 			"graph.color.chooser.title"), cur);
-			return newColor;
 	
 	}
 	

@@ -1027,8 +1027,7 @@ public void setDateRange(String drs){
   private void doSaveAs(){
     try {
       JFileChooser chooser = new JFileChooser();
-      JPEGFileFilter jff = new JPEGFileFilter();
-      chooser.setFileFilter(jff);
+      chooser.setFileFilter(new JPEGFileFilter());
       chooser.setDialogTitle(resources.getString("graph.filechooser.title"));
       chooser.setApproveButtonText(resources.getString("button.save"));
       int returnVal = chooser.showOpenDialog(this);

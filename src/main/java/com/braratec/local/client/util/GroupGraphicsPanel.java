@@ -199,8 +199,7 @@ public class GroupGraphicsPanel extends GraphicsPanel{
 	 * 
 	 */
 	protected void doReconfig() {
-		GraphConfigureDialog dlg = new GraphConfigureDialog(owner, this, true);
-		ComponentHelper.setComponentLocation(dlg);
+		ComponentHelper.setComponentLocation(new GraphConfigureDialog(owner, this, true));
 	}
 
 	public void mouseClicked(MouseEvent me) {

@@ -127,8 +127,7 @@ public class LoggingSettingPanel extends JPanel{
 	 */
 	private Color getSelectedColor(Color defaultColor){
 		JColorChooser tcc = new JColorChooser();
-		Color select = JColorChooser.showDialog(this, resources.getString("graph.color.chooser.title"), defaultColor);
-		return select;
+		return JColorChooser.showDialog(this, resources.getString("graph.color.chooser.title"), defaultColor);
 	}
 	
 	/**Get a color automatically.

@@ -457,12 +457,10 @@ public class SensorPropertiesPanel extends  JPanel {
     }
 
     private Color getSelectedColor(Color color) {
-        Color newChoice = null;
         JColorChooser colorChooser = new JColorChooser();
-        newChoice = colorChooser.showDialog(this,
+        return colorChooser.showDialog(this,
                                             resources.getString(
                 "graph.color.chooser.title"), color);
-        return newChoice;
     }
 
     public SensorProperties getSensorProperties() {
@@ -557,8 +555,7 @@ public class SensorPropertiesPanel extends  JPanel {
         int red = (int) (Math.random() * 255F);
         int green = (int) (Math.random() * 255F);
         int blue = (int) (Math.random() * 255F);
-        Color autoColor = new Color(red, green, blue);
-        return autoColor;
+        return new Color(red, green, blue);
     }
 
     public void doDownloadPara() {

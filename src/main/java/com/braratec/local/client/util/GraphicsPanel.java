@@ -165,7 +165,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
     yNumberFormat.setMinimumFractionDigits(3);
   }
 
-  public void setDispalyType(byte displayType){
+  public void setFractionDigits(byte displayType){
     int digit = 3;
     switch(displayType){
         case 2:
@@ -356,7 +356,7 @@ public class GraphicsPanel extends JPanel implements Printable, MouseListener, M
       g2d.drawString( "" + yNumberFormat.format(maxY),
         X_LEFT - fm3.stringWidth(yNumberFormat.format(maxY)) - 2, Y_TOP);
     }
-    drawCenceLabel(g2d, 13, MAX_HEIGHT/2, true);
+    drawUnitLabel(g2d, 13, MAX_HEIGHT/2, true);
     g2d.translate( -dx, -dy);
   }
 
@@ -514,7 +514,7 @@ public void setDateRange(String drs){
     int minTempWidth = fm.stringWidth(minTemp);
     int maxTempWidth = fm.stringWidth(maxTemp);
     int averTempWidth = fm.stringWidth(averTemp);
-    int unitWidth = getTempLabelWidth();
+    int unitWidth = getUnitLabelWidth();
 
     int totalGap = MAX_WIDTH - minTempWidth - maxTempWidth - averTempWidth - 3 * unitWidth -
                    6;
@@ -524,21 +524,21 @@ public void setDateRange(String drs){
     g2d.setFont(f); //this is important!!
     g2d.drawString(minTemp, step, startY);
 
-    int minX = step + minTempWidth;
-    drawCenceLabel(g2d, minX, startY, false);
-    int maxX = minX + totalGap / 4 + unitWidth;
+    int minUnitX = step + minTempWidth;
+    drawUnitLabel(g2d, minUnitX, startY, false);
+    int maxX = minUnitX + totalGap / 4 + unitWidth;
     g2d.drawString(maxTemp, maxX, startY);
 
-    int xxx = maxX + maxTempWidth;
-    drawCenceLabel(g2d, xxx, startY, false);
-    int averX = xxx + totalGap / 4 + unitWidth;
+    int maxUnitX = maxX + maxTempWidth;
+    drawUnitLabel(g2d, maxUnitX, startY, false);
+    int averX = maxUnitX + totalGap / 4 + unitWidth;
     g2d.drawString(averTemp, averX, startY);
 
-    drawCenceLabel(g2d, averX + averTempWidth, startY, false);
+    drawUnitLabel(g2d, averX + averTempWidth, startY, false);
     g2d.translate( -dx, -dy);
   }
 
-  protected void drawCenceLabel(Graphics2D g2d, int startX, int startY, boolean isVertical){
+  protected void drawUnitLabel(Graphics2D g2d, int startX, int startY, boolean isVertical){
     Font sup = new Font("Dialog", Font.BOLD, 12);
     FontMetrics fm = getFontMetrics(sup);
     if (isVertical){
@@ -559,7 +559,7 @@ public void setDateRange(String drs){
     }
   }
 
-  private int getTempLabelWidth(){
+  private int getUnitLabelWidth(){
     Font sup = new Font("Dialog", Font.BOLD, 12);
     FontMetrics fm = getFontMetrics(sup);
     return fm.stringWidth(yLabelName) + 2;

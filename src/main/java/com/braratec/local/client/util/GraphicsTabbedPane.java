@@ -263,7 +263,7 @@ public class GraphicsTabbedPane
 		this.sensor = sensor;
 		
 		gasGraph.setGraphName("Concentration-"+sensor);
-		gasGraph.setDispalyType(sensor.getDisplayType());
+		gasGraph.setFractionDigits(sensor.getDisplayType());
 		
 		tempGraph.setGraphName("Temperature - "+sensor.getPortName());
 		rhGraph.setGraphName("Relative Humidity - "+sensor.getPortName());

@@ -229,7 +229,7 @@ public class GroupGraphicsTabbedPane extends JTabbedPane{
 	public void setGraphSensor(OzoneSensor ozoneSensor){
 		sensor = ozoneSensor;
 		gasGraph.setGraphName("Concentration-" + sensor);
-		gasGraph.setDispalyType(ozoneSensor.getDisplayType());
+		gasGraph.setFractionDigits(ozoneSensor.getDisplayType());
 		
 		tempGraph.setGraphName("Temperature - " + sensor.getPortName());
 		rhGraph.setGraphName("Relative Humidity - " + sensor.getPortName());

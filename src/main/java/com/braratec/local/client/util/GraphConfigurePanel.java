@@ -87,8 +87,8 @@ public class GraphConfigurePanel
 		
 		int indexer = 0;
 		
-		JLabel lab1 = new JLabel();
-		lab1.setText(resources.getString("graph.ozone.upper.scale.label"));
+		JLabel upperScaleLabel = new JLabel();
+		upperScaleLabel.setText(resources.getString("graph.ozone.upper.scale.label"));
 		
 		con = new GridBagConstraints(0, //gridx
 			indexer, //gridy
@@ -103,7 +103,7 @@ public class GraphConfigurePanel
 			0 //ipady
 			);
 			
-		this.add(lab1, con);
+		this.add(upperScaleLabel, con);
 		
 		SpinnerModel numberModel = new SpinnerNumberModel(10.0, 0.0, 1000.0,
 			0.001);
@@ -126,8 +126,8 @@ public class GraphConfigurePanel
 		this.add(ozoneUpLevelField, con);
 		
 		
-		JLabel lab2 = new JLabel();
-		lab2.setText(resources.getString("graph.ozone.lower.scale.label"));
+		JLabel lowerScaleLabel = new JLabel();
+		lowerScaleLabel.setText(resources.getString("graph.ozone.lower.scale.label"));
 		
 		con = new GridBagConstraints(0, //gridx
 			indexer, //gridy
@@ -142,7 +142,7 @@ public class GraphConfigurePanel
 			0//ipady
 			);
 			
-		this.add(lab2, con);
+		this.add(lowerScaleLabel, con);
 		
 		//Spinner
 		SpinnerModel lowerModel = new SpinnerNumberModel(1.0, 0.0, 1000.0,
@@ -299,7 +299,7 @@ public class GraphConfigurePanel
 		if(!groupView)
 		{
 			
-			JLabel lab3 = new JLabel(resources.getString("graph.alarm.line.color.label"));
+			JLabel alarmColorLabel = new JLabel(resources.getString("graph.alarm.line.color.label"));
 			
 			con = new GridBagConstraints(0, //gridx
 				indexer, //gridy
@@ -314,7 +314,7 @@ public class GraphConfigurePanel
 				0//ipady
 				);
 				
-			this.add(lab3, con);
+			this.add(alarmColorLabel, con);
 			
 			colorField = new JTextField();
 			colorField.setBackground(Color.red);

@@ -117,16 +117,16 @@ public class GroupGraphicsTabbedPane extends JTabbedPane{
         long start = startCal.getTimeInMillis();
 		rhGraph = new GroupGraphicsPanel(parent, start+28800000, start,
 				3600000, 2000, 0, 500, sensorList);
-		PreferenceData temp = preference.myClone();
-		temp.setScaleMax(100);
-		temp.setScaleMin(0);
-		temp.setUnit(10);
-		temp.setUpLimited(200);
-		temp.setBottomLimited(200);
-		temp.setExtAlarmHi(200);
-		temp.setExtAlarmLo(200);
-		temp.setUnitName("%");
-		rhGraph.setDefaultConfig(temp);
+		PreferenceData config = preference.myClone();
+		config.setScaleMax(100);
+		config.setScaleMin(0);
+		config.setUnit(10);
+		config.setUpLimited(200);
+		config.setBottomLimited(200);
+		config.setExtAlarmHi(200);
+		config.setExtAlarmLo(200);
+		config.setUnitName("%");
+		rhGraph.setDefaultConfig(config);
 		
 		rhGraph.setColor(Color.blue);
 		rhGraph.setGraphName("Relative Humidity");

@@ -10,7 +10,7 @@ public class PreferenceData {
     private float extAlarmLo;
     private float scaleMax;
     private float scaleMin;
-    private Color color;
+    private Color limitColor;
     private Color extAlarmColor = Color.orange;
     private String tempUnitName = "C";
     private String unitName = "ppm";
@@ -32,7 +32,7 @@ public class PreferenceData {
         this.bottomLimited = bottomLimited;
         this.scaleMax = scaleMax;
         this.scaleMin = scaleMin;
-        this.color = color;
+        this.limitColor = color;
     }
 
     public float getUpLimited() {
@@ -68,11 +68,11 @@ public class PreferenceData {
     }
 
     public Color getLimitColor() {
-        return color;
+        return limitColor;
     }
 
     public void setLimitColor(Color color) {
-        this.color = color;
+        this.limitColor = color;
     }
 
     public void setUnitName(String unitName) {
@@ -194,7 +194,7 @@ public class PreferenceData {
     }
 
     public PreferenceData myClone() {
-        PreferenceData p = new PreferenceData(upLimited, bottomLimited, scaleMax, scaleMin, color);
+        PreferenceData p = new PreferenceData(upLimited, bottomLimited, scaleMax, scaleMin, limitColor);
         p.setAverageLineColor(avLineColor);
         p.setSampleRate(rate);
         p.setShowAverage(showAverage);

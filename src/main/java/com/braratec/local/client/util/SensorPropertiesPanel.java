@@ -168,15 +168,15 @@ public class SensorPropertiesPanel extends  JPanel {
         warnPanel.setBorder(new TitledBorder("S900 configure"));
         warnPanel.setLayout(new GridBagLayout());
 
-        JLabel maxLabel1 = new JLabel("Alarm high (ppm):");
-        JLabel maxLabel2 = new JLabel("Alarm low (ppm):");
+        JLabel alarmHighLabel = new JLabel("Alarm high (ppm):");
+        JLabel alarmLowLabel = new JLabel("Alarm low (ppm):");
 
         ozoneMaxField = new JSpinner(new SpinnerNumberModel(0.3, 0.001, 1000, 0.001));
         ozoneMinField = new JSpinner(new SpinnerNumberModel(0.1, 0, 1000, 0.001));
 
         int row = 0;
 
-        warnPanel.add(maxLabel1,
+        warnPanel.add(alarmHighLabel,
                       new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
                                              GridBagConstraints.WEST,
                                              GridBagConstraints.NONE,
@@ -187,7 +187,7 @@ public class SensorPropertiesPanel extends  JPanel {
                                              GridBagConstraints.HORIZONTAL,
                                              new Insets(0, 25, 5, 10), 0, 0));
 
-        warnPanel.add(maxLabel2,
+        warnPanel.add(alarmLowLabel,
                       new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
                                              GridBagConstraints.WEST,
                                              GridBagConstraints.NONE,

@@ -526,12 +526,12 @@ public void setDateRange(String drs){
 
     int minUnitX = step + minTempWidth;
     drawUnitLabel(g2d, minUnitX, startY, false);
-    int maxX = minUnitX + totalGap / 4 + unitWidth;
+    int maxX = minUnitX + step + unitWidth;
     g2d.drawString(maxTemp, maxX, startY);
 
     int maxUnitX = maxX + maxTempWidth;
     drawUnitLabel(g2d, maxUnitX, startY, false);
-    int averX = maxUnitX + totalGap / 4 + unitWidth;
+    int averX = maxUnitX + step + unitWidth;
     g2d.drawString(averTemp, averX, startY);
 
     drawUnitLabel(g2d, averX + averTempWidth, startY, false);

@@ -123,11 +123,11 @@ public class GroupGraphicsPanel extends GraphicsPanel{
 			}else{
 				index = i;
 			}
-			ozoneSensor.setLabelBounds(X_LEFT + xBase, Y_BASE + 25 + 10 * index + 5 * (index + 1), SIZE, SIZE);
-			g.fillRect(X_LEFT + xBase, Y_BASE + 25 + 10 * index + 5 * (index + 1), SIZE, SIZE);		
+			ozoneSensor.setLabelBounds(X_LEFT + xBase, Y_BASE + 25 + SIZE * index + 5 * (index + 1), SIZE, SIZE);
+			g.fillRect(X_LEFT + xBase, Y_BASE + 25 + SIZE * index + 5 * (index + 1), SIZE, SIZE);		
 			g.setColor(Color.black);
-			g.drawRect(X_LEFT + xBase, Y_BASE + 25 + 10 * index + 5 * (index + 1), SIZE, SIZE);
-			g.drawString(ozoneSensor.toString(), X_LEFT + 20 + xBase, Y_BASE + 25 + 10 * index + 10 + 5 * (index + 1));
+			g.drawRect(X_LEFT + xBase, Y_BASE + 25 + SIZE * index + 5 * (index + 1), SIZE, SIZE);
+			g.drawString(ozoneSensor.toString(), X_LEFT + 20 + xBase, Y_BASE + 25 + SIZE * index + SIZE + 5 * (index + 1));
 		}
 	}
 
